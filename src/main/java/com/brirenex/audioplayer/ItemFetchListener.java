@@ -1,0 +1,29 @@
+package com.brirenex.audioplayer;
+
+/**
+ * Passes fetch results for one item back to the activity.
+ */
+final class ItemFetchListener implements AudioItemSource.ResultListener  {
+	
+		final AudioPlayerActivity audioplayer;
+		final AudioItem item;
+
+		ItemFetchListener(AudioPlayerActivity audioplayer, AudioItem item) {
+			this.audioplayer = audioplayer;
+			this.item = item;
+		}
+		
+		@Override
+		public final void onError(String error, int errno) {
+			// Only error codes -3 and -1 record the message. Other codes are ignored.
+			if (errno == -3 || errno == -1) {
+				audioplayer.errorMessage = error;
+			}
+		}
+		
+		@Override
+		public final void onResult(LoadResult result) {
+			audioplayer.onItemLoaded(item, result);
+		}
+		
+	}

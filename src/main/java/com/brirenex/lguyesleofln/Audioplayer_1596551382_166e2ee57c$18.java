@@ -1,0 +1,34 @@
+package com.brirenex.lguyesleofln;
+
+final class Audioplayer_1596551382_166e2ee57c$18
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        // Same field values as the null-info path of the track info listener, except that
+        // access$5500 runs here before the fields are set.
+        outer.removeDialog(3);
+        Audioplayer_1596551382_166e2ee57c.access$5300(outer);
+        Audioplayer_1596551382_166e2ee57c.access$5500(outer);
+        outer.trackSource = item.source;
+        outer.trackTitle = "";
+        outer.trackArtist = "";
+        outer.trackAlbum = "";
+        outer.trackDescription = "";
+        outer.trackUrl = item.url;
+        Audioplayer_1596551382_166e2ee57c.access$5100(outer);
+        outer.trackInfoReady = true;
+        outer.showDialog(2);
+    }
+
+    Audioplayer_1596551382_166e2ee57c$18(Audioplayer_1596551382_166e2ee57c audioplayer, AudioItem audioitem)
+    {
+        outer = audioplayer;
+        item = audioitem;
+    }
+
+    final Audioplayer_1596551382_166e2ee57c outer;
+    final AudioItem item;
+}

@@ -1,0 +1,26 @@
+package com.brirenex.lguyesleofln;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows the track info error as a long toast.
+ */
+final class Audioplayer_1596551737_080679eba2$19 implements Runnable {
+
+    final Audioplayer_1596551737_080679eba2 this$0;
+
+    Audioplayer_1596551737_080679eba2$19(Audioplayer_1596551737_080679eba2 this$0)
+    {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        Toast.makeText(this$0,
+                                R.string.unable_to_get_track_info,
+                                Toast.LENGTH_LONG).show();
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.brirenex.lguyesleofln;
+
+/**
+ * The outcome matches a null track info result, but the repeat mode is updated before the fields
+ * are filled.
+ */
+final class Audioplayer_1596632156_4eb8c78867$18 implements Runnable {
+	final Audioplayer_1596632156_4eb8c78867 outer;
+	final AudioItem item;
+	Audioplayer_1596632156_4eb8c78867$18(Audioplayer_1596632156_4eb8c78867 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		outer.cancelTrackInfoRequest();
+		outer.updateConfiguredRepeatMode();
+
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoYear = "";
+		outer.infoComment = "";
+		outer.infoDescription = item.description;
+
+		outer.refreshTrackInfo();
+
+		outer.infoReady = true;
+		outer.showDialog(2);
+	}
+}
