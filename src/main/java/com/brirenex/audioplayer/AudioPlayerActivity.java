@@ -1,18 +1,107 @@
 package com.brirenex.audioplayer;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import com.brirenex.lguyesleofln.R;
+import com.brirenex.lguyesleofln.ColumnGridLayoutManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The player screen: the playlist's tracks in a grid.
+ * The player screen: the playlist's tracks in a grid. On start it loads the saved playlist, or
+ * builds it from the app's track arrays and saves it when there is none.
  */
 public class AudioPlayerActivity extends Activity {
+
+	private final List<AudioItem> tracks = new ArrayList<>();
+	private RecyclerView trackList;
+
+	private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED.equals(action)) {
+				expandPlaylist();
+			} else if (PlaylistManager.BROADCAST_PLAYLIST_LOADED.equals(action)
+					|| PlaylistManager.BROADCAST_PLAYLIST_EXPANDED.equals(action)) {
+				showTracks(PlaylistManager.getCurrentPlaylist());
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.player);
+		trackList = new RecyclerView(this);
+		trackList.setLayoutManager(new ColumnGridLayoutManager(this, 2));
+		trackList.setAdapter(new TrackAdapter());
+		((LinearLayout) findViewById(R.id.player)).addView(trackList);
+
+		IntentFilter filter = new IntentFilter(PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+		filter.addAction(PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+		filter.addAction(PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
+		startService(PlaylistManager.createLoadIntent(this, getString(R.string.playlist_file)));
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
+		super.onDestroy();
+	}
+
+	/**
+	 * Hands PlaylistManager the playlist's head, then has it filled from the track arrays and saved.
+	 */
+	private void expandPlaylist() {
+		PlaylistManager.setCurrentPlaylist(new Playlist(getString(R.string.playlist_id), getString(R.string.playlist_name)));
+		Intent intent = new Intent(PlaylistManager.ACTION_EXPAND, null, this, PlaylistManager.class);
+		intent.putExtra(PlaylistManager.EXTRA_FILES_RES_ID, R.array.track_files);
+		intent.putExtra(PlaylistManager.EXTRA_TITLES_RES_ID, R.array.track_titles);
+		intent.putExtra(PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, R.array.track_descriptions);
+		intent.putExtra(PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, R.array.track_types);
+		intent.putExtra(PlaylistManager.EXTRA_FILENAME, getString(R.string.playlist_file));
+		intent.putExtra(PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, true);
+		startService(intent);
+	}
+
+	private void showTracks(Playlist playlist) {
+		tracks.clear();
+		if (playlist != null) {
+			tracks.addAll(playlist.tracks);
+		}
+		trackList.getAdapter().notifyDataSetChanged();
+	}
+
+	private final class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+		@Override
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			TextView view = new TextView(parent.getContext());
+			view.setPadding(16, 16, 16, 16);
+			return new RecyclerView.ViewHolder(view) { };
+		}
+
+		@Override
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+			((TextView) holder.itemView).setText(tracks.get(position).title);
+		}
+
+		@Override
+		public int getItemCount() {
+			return tracks.size();
+		}
 	}
 }

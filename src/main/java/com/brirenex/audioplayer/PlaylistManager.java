@@ -23,7 +23,7 @@ public class PlaylistManager extends IntentService {
 	public static final String BROADCAST_PREFIX = MY_ACTION_PREFIX
 			+ "broadcast.";
 	private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
-	private static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND";
+	static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND";
 	private static final String ACTION_SAVE = ACTION_PREFIX + "action.SAVE";
 	private static final String ACTION_CANCEL = ACTION_PREFIX + "action.CANCEL";
 	public static final String BROADCAST_PLAYLIST_LOADED = BROADCAST_PREFIX
@@ -38,7 +38,7 @@ public class PlaylistManager extends IntentService {
 	public static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_PREFIX
 			+ "PLAYLIST_EXPANDED";
 	public static final String EXTRA_PREFIX = "com.example.lguyesleofln.PlaylistManager.extra.";
-	private static final String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
+	static final String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
 	private static final String EXTRA_MAX_AGE = EXTRA_PREFIX + "MAX_AGE_MILLISECS";
 	public static final String EXTRA_STATUS = EXTRA_PREFIX + "STATUS";
 	public static final String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "PLAYLIST_ID";
@@ -225,10 +225,7 @@ public class PlaylistManager extends IntentService {
 					boolean saveAfterExpanding = !("".equals(filename))
 							&& intent.getBooleanExtra(
 									EXTRA_SAVE_AFTER_EXPANDING, false);
-					if (cancelled) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlistFragment.id);
-					} else if (playlistFragment != null) {
+					if (!cancelled && playlistFragment != null) {
 						Resources res = getResources();
 						if (res != null) {
 							// Kept in a field so onStartCommand and onDestroy can cancel it
@@ -255,7 +252,7 @@ public class PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {

@@ -1,23 +1,87 @@
 package com.brirenex.audioplayer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Does the host's part that Robolectric leaves out: it launches the activity and prints its screen.
+ * Does the host's part that Robolectric leaves out: it creates and starts each service that the
+ * app starts, lets the services' worker threads and the main looper run until all is quiet, and
+ * prints the screen.
  */
 public class Host {
 
-	static AudioPlayerActivity activity;
+	static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private static int startId;
+
+	static AudioPlayerActivity launch() {
+		services.clear();
+		AudioPlayerActivity activity = Robolectric.buildActivity(AudioPlayerActivity.class).setup().get();
+		settle();
+		return activity;
+	}
 
 	static String start() {
-		ActivityController<AudioPlayerActivity> controller = Robolectric.buildActivity(AudioPlayerActivity.class).setup();
-		activity = controller.get();
+		AudioPlayerActivity activity = launch();
 		return activity.getTitle() + "\n" + screen(activity.getWindow().getDecorView());
+	}
+
+	/**
+	 * Delivers each intent that the app started to its service, creating the service when it is not running.
+	 */
+	static void deliver() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null) {
+				try {
+					controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				services.put(name, controller);
+			}
+			controller.withIntent(intent).startCommand(0, ++startId);
+		}
+	}
+
+	/**
+	 * Runs the main looper and the services' workers until no work is left; an IntentService with
+	 * an empty queue is destroyed, as Android does once it stops itself.
+	 */
+	static void settle() {
+		boolean busy = true;
+		while (busy) {
+			shadowOf(Looper.getMainLooper()).idle();
+			busy = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
+			deliver();
+			for (String name : services.keySet().toArray(new String[0])) {
+				Service service = services.get(name).get();
+				if (service instanceof IntentService) {
+					Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
+					shadowOf(worker).idle();
+					services.remove(name).destroy();
+					busy = true;
+				}
+			}
+			busy = busy || !shadowOf(Looper.getMainLooper()).isIdle();
+		}
 	}
 
 	static String screen(View view) {
