@@ -2,29 +2,69 @@ package com.brirenex.audioplayer;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brirenex.lguyesleofln.AudioCacheService;
 import com.brirenex.lguyesleofln.ColumnGridLayoutManager;
+import com.brirenex.lguyesleofln.ServiceBinder;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The player screen: the playlist's tracks in a grid. On start it loads the saved playlist, or
- * builds it from the app's track arrays and saves it when there is none.
+ * builds it from the app's track arrays and saves it when there is none. A tapped track is
+ * fetched through the audio cache, bound as AudioCacheService, and played.
  */
 public class AudioPlayerActivity extends Activity {
 
+	/** The last error of fetching a track, shown on the screen. */
+	String errorMessage;
+
 	private final List<AudioItem> tracks = new ArrayList<>();
 	private RecyclerView trackList;
+	private TextView statusMessage;
+	private AudioItemSource source;
+
+	private final ServiceConnection cacheConnection = new ServiceConnection() {
+		@Override
+		@SuppressWarnings("unchecked")
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			AudioCacheService cache = ((ServiceBinder<AudioCacheService>) binder).getService();
+			cache.setCurrentFile(getString(R.string.playlist_id));
+			source = new AudioItemSource(AudioPlayerActivity.this, cache);
+			// Registered after the source's receiver, so LocalBroadcastManager hands this one the
+			// error once the source's listener has recorded it.
+			IntentFilter filter = new IntentFilter(AudioCacheService.ERROR_ACTION);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			LocalBroadcastManager.getInstance(AudioPlayerActivity.this).registerReceiver(errorReceiver, filter);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			closeSource();
+		}
+	};
+
+	private final BroadcastReceiver errorReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showErrorMessage();
+		}
+	};
 
 	private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
 		@Override
@@ -43,6 +83,7 @@ public class AudioPlayerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.player);
+		statusMessage = (TextView) findViewById(R.id.status_message);
 		trackList = new RecyclerView(this);
 		trackList.setLayoutManager(new ColumnGridLayoutManager(this, 2));
 		trackList.setAdapter(new TrackAdapter());
@@ -54,12 +95,45 @@ public class AudioPlayerActivity extends Activity {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
 		startService(PlaylistManager.createLoadIntent(this, getString(R.string.playlist_file)));
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
+		closeSource();
+		unbindService(cacheConnection);
 		super.onDestroy();
+	}
+
+	private void closeSource() {
+		if (source != null) {
+			source.close();
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(errorReceiver);
+			source = null;
+		}
+	}
+
+	private void play(AudioItem item) {
+		if (source != null) {
+			errorMessage = null;
+			source.fetch(item, new ItemFetchListener(this, item));
+			showErrorMessage();
+		}
+	}
+
+	void onItemLoaded(AudioItem item, LoadResult result) {
+		try {
+			AudioService.play(result.path);
+			statusMessage.setText(getString(R.string.playing, item.title));
+		} catch (IOException e) {
+			errorMessage = e.getMessage();
+			showErrorMessage();
+		}
+	}
+
+	private void showErrorMessage() {
+		statusMessage.setText(errorMessage);
 	}
 
 	/**
@@ -96,7 +170,14 @@ public class AudioPlayerActivity extends Activity {
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			((TextView) holder.itemView).setText(tracks.get(position).title);
+			final AudioItem item = tracks.get(position);
+			((TextView) holder.itemView).setText(item.title);
+			holder.itemView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					play(item);
+				}
+			});
 		}
 
 		@Override

@@ -443,7 +443,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
                     cache.setStatus(fromUri, CacheItem.Status.ERROR);
 					String errorMessage = intent.getStringExtra("com.brirenex.lguyesleofln.extra.ERROR_MESSAGE");
 					if (errorMessage != null && errorMessage.length() > 0)
-						broadcastErrorMessage(errorMessage);
+						broadcastErrorMessage(fromUri, errorMessage);
 					else
 						broadcastError();
 					if (activeFile || isPending(fromUri)) {

@@ -4,16 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brirenex.lguyesleofln.AudioCacheService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -27,13 +34,37 @@ import java.util.Map;
 public class Host {
 
 	static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private static ActivityController<AudioPlayerActivity> activity;
 	private static int startId;
 
-	static AudioPlayerActivity launch() {
+	/**
+	 * Ends what an earlier start left running (LocalBroadcastManager outlives a test), creates the
+	 * audio cache service and hands its binder to the clients that bind it.
+	 */
+	public static AudioCacheService prepare() {
+		if (activity != null) {
+			activity.destroy();
+			activity = null;
+		}
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
 		services.clear();
-		AudioPlayerActivity activity = Robolectric.buildActivity(AudioPlayerActivity.class).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ServiceController<AudioCacheService> cache = Robolectric.buildService(AudioCacheService.class).create();
+		services.put(AudioCacheService.class.getName(), cache);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), AudioCacheService.class),
+				cache.get().onBind(null));
+		return cache.get();
+	}
+
+	static AudioPlayerActivity launch() {
+		prepare();
+		activity = Robolectric.buildActivity(AudioPlayerActivity.class).setup();
 		settle();
-		return activity;
+		return activity.get();
 	}
 
 	static String start() {
@@ -44,9 +75,12 @@ public class Host {
 	/**
 	 * Delivers each intent that the app started to its service, creating the service when it is not running.
 	 */
-	static void deliver() {
+	public static void deliver() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+			if (intent.getAction() == null && intent.getExtras() == null) {
+				continue; // Robolectric records bindService here too
+			}
 			String name = intent.getComponent().getClassName();
 			ServiceController<? extends Service> controller = services.get(name);
 			if (controller == null) {
@@ -65,7 +99,7 @@ public class Host {
 	 * Runs the main looper and the services' workers until no work is left; an IntentService with
 	 * an empty queue is destroyed, as Android does once it stops itself.
 	 */
-	static void settle() {
+	public static void settle() {
 		boolean busy = true;
 		while (busy) {
 			shadowOf(Looper.getMainLooper()).idle();
