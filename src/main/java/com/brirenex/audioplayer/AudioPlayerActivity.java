@@ -1,12 +1,16 @@
 package com.brirenex.audioplayer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
@@ -27,12 +31,24 @@ import java.util.List;
 /**
  * The player screen: the playlist's tracks in a grid. On start it loads the saved playlist, or
  * builds it from the app's track arrays and saves it when there is none. A tapped track is
- * fetched through the audio cache, bound as AudioCacheService, and played.
+ * fetched through the audio cache, bound as AudioCacheService, and played; a long press shows
+ * its info, read from the tags of its cached file, in dialog 2 after dialog 3 (loading).
  */
 public class AudioPlayerActivity extends Activity {
 
 	/** The last error of fetching a track, shown on the screen. */
 	String errorMessage;
+
+	/** The track info that dialog 2 shows once trackInfoReady holds. */
+	String trackTitle = "";
+	String trackArtist = "";
+	String trackAlbum = "";
+	String trackGenre = "";
+	String trackComments = "";
+	String trackAttribution = "";
+	boolean trackInfoReady;
+	private AlertDialog trackInfoDialog;
+	private TextView attribution;
 
 	private final List<AudioItem> tracks = new ArrayList<>();
 	private RecyclerView trackList;
@@ -84,6 +100,7 @@ public class AudioPlayerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.player);
 		statusMessage = (TextView) findViewById(R.id.status_message);
+		attribution = (TextView) findViewById(R.id.attribution);
 		trackList = new RecyclerView(this);
 		trackList.setLayoutManager(new ColumnGridLayoutManager(this, 2));
 		trackList.setAdapter(new TrackAdapter());
@@ -137,6 +154,110 @@ public class AudioPlayerActivity extends Activity {
 	}
 
 	/**
+	 * Shows dialog 3 while the tags of the track's cached file are read off the main thread.
+	 */
+	private void showTrackInfo(AudioItem item) {
+		trackInfoReady = false;
+		showDialog(3);
+		statusMessage.setText(R.string.loading_track_info);
+		String path = source != null ? source.getCachedFile(item) : null;
+		if (path == null) {
+			runOnUiThread(new ShowItemInfoTask(this, item));
+		} else {
+			new TrackInfoTask(this, item).execute(path);
+		}
+	}
+
+	private static final class TrackInfoTask extends AsyncTask<String, Void, TrackInfo> {
+
+		private final AudioPlayerActivity audioplayer;
+		private final AudioItem item;
+		private volatile boolean failed;
+
+		TrackInfoTask(AudioPlayerActivity audioplayer, AudioItem item) {
+			this.audioplayer = audioplayer;
+			this.item = item;
+		}
+
+		@Override
+		protected TrackInfo doInBackground(String... paths) {
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			try {
+				retriever.setDataSource(paths[0]);
+				return new TrackInfo(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
+						retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
+						retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
+			} catch (RuntimeException e) {
+				failed = true;
+				return null;
+			} finally {
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					// Nothing is left to free
+				}
+			}
+		}
+
+		@Override
+		protected void onPostExecute(TrackInfo trackInfo) {
+			if (failed) {
+				audioplayer.hideTrackInfoLoadingMessage();
+				new ItemInfoErrorTask(audioplayer).run();
+			} else {
+				new ItemInfoListener(audioplayer, item).onTrackInfo(trackInfo);
+			}
+		}
+	}
+
+	void hideTrackInfoLoadingMessage() {
+		if (getString(R.string.loading_track_info).contentEquals(statusMessage.getText())) {
+			statusMessage.setText("");
+		}
+	}
+
+	void showItemAttributionInfo() {
+		attribution.setText(trackAttribution);
+	}
+
+	private String trackInfoMessage() {
+		return getString(R.string.track_info_message, trackTitle, trackArtist, trackAlbum, trackGenre,
+				trackComments, trackAttribution);
+	}
+
+	/**
+	 * Sets dialog 2's text from the track fields once trackInfoReady holds.
+	 */
+	void updateTrackInfoMessage() {
+		if (trackInfoReady && trackInfoDialog != null) {
+			trackInfoDialog.setMessage(trackInfoMessage());
+		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == 2) {
+			trackInfoDialog = new AlertDialog.Builder(this)
+					.setTitle(R.string.track_info)
+					.setMessage("")
+					.setPositiveButton(android.R.string.ok, null)
+					.create();
+			return trackInfoDialog;
+		} else if (id == 3) {
+			return new AlertDialog.Builder(this).setMessage(R.string.loading_track_info).create();
+		}
+		return super.onCreateDialog(id);
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == 2) {
+			updateTrackInfoMessage();
+		}
+	}
+
+	/**
 	 * Hands PlaylistManager the playlist's head, then has it filled from the track arrays and saved.
 	 */
 	private void expandPlaylist() {
@@ -176,6 +297,13 @@ public class AudioPlayerActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					play(item);
+				}
+			});
+			holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View view) {
+					showTrackInfo(item);
+					return true;
 				}
 			});
 		}
