@@ -34,14 +34,19 @@ public class PlayTrackTest {
 		return Host.launch();
 	}
 
-	static void tap(AudioPlayerActivity activity, String title) {
+	static View track(AudioPlayerActivity activity, String title) {
 		ArrayList<View> found = new ArrayList<>();
 		activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
 		for (View view : found) {
 			if (((TextView) view).getText().toString().equals(title)) {
-				view.performClick();
+				return view;
 			}
 		}
+		throw new AssertionError("No track " + title);
+	}
+
+	static void tap(AudioPlayerActivity activity, String title) {
+		track(activity, title).performClick();
 		Host.settle();
 	}
 

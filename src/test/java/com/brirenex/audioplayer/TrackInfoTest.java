@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.media.MediaMetadataRetriever;
-import android.view.View;
 import android.widget.TextView;
 
 import com.brirenex.lguyesleofln.AudioCacheMap;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
@@ -36,16 +34,22 @@ public class TrackInfoTest {
 	 * Robolectric's removeDialog forgets a dialog without dismissing it, so a closed dialog is one
 	 * the activity no longer holds.
 	 */
+	/**
+	 * Robolectric's removeDialog forgets a dialog without dismissing it, so a closed dialog is one
+	 * the activity no longer holds.
+	 */
 	private static void longPress(AudioPlayerActivity activity, String title) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found) {
-			if (((TextView) view).getText().toString().equals(title)) {
-				view.performLongClick();
-			}
-		}
+		PlayTrackTest.track(activity, title).performLongClick();
 		Host.settle();
 		assertNull(shadowOf(activity).getDialogById(3));
+	}
+
+	/**
+	 * Downloads the served track through a tap and returns its file in the cache.
+	 */
+	private static String downloaded(AudioPlayerActivity activity, TrackServer server) {
+		PlayTrackTest.tap(activity, "/track.mp3");
+		return AudioCacheMap.EMPTY.buildFilePath(server.url("/track.mp3"));
 	}
 
 	private static String shownTrackInfo(AudioPlayerActivity activity) {
@@ -58,8 +62,7 @@ public class TrackInfoTest {
 	public void downloadedTrackShowsItsTags() throws Exception {
 		try (TrackServer server = new TrackServer()) {
 			AudioPlayerActivity activity = PlayTrackTest.launchWith(server, "/track.mp3");
-			PlayTrackTest.tap(activity, "/track.mp3");
-			String path = AudioCacheMap.EMPTY.buildFilePath(server.url("/track.mp3"));
+			String path = downloaded(activity, server);
 			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ARTIST, "An Artist");
 			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ALBUM, "An Album");
 			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_GENRE, "A Genre");
@@ -84,8 +87,7 @@ public class TrackInfoTest {
 	public void unreadableTagsCloseTheLoadingDialogWithAToast() throws Exception {
 		try (TrackServer server = new TrackServer()) {
 			AudioPlayerActivity activity = PlayTrackTest.launchWith(server, "/track.mp3");
-			PlayTrackTest.tap(activity, "/track.mp3");
-			String path = AudioCacheMap.EMPTY.buildFilePath(server.url("/track.mp3"));
+			String path = downloaded(activity, server);
 			ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(path), new IllegalArgumentException("no tags"));
 
 			longPress(activity, "/track.mp3");
