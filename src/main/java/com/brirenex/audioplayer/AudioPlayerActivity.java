@@ -158,6 +158,7 @@ public class AudioPlayerActivity extends Activity {
 	 */
 	private void showTrackInfo(AudioItem item) {
 		trackInfoReady = false;
+		removeDialog(2);
 		showDialog(3);
 		statusMessage.setText(R.string.loading_track_info);
 		String path = source != null ? source.getCachedFile(item) : null;

@@ -138,12 +138,6 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 		if (isPending(fromUri)) {
 			downloading = true;
 		} else {
-			// Every request that gets past the pending check raises activeDownloads and puts the
-			// service in the foreground, even when nothing is started below because there is no
-			// cache, the file is already present or storage is not writable. The empty content
-			// text clears the file name that the last progress update left in the shared builder.
-			showForegroundNotification(getNotificationBuilder().setContentText("").build());
-
             if (cache != null && fromUri != null && fromUri.length() > 0) {
 				// If the file already is downloaded no need to go further
 				// Just broadcast it was already downloaded
@@ -185,6 +179,11 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 					unacceptableMimes.add("text/html");
 					downloadIntent.putStringArrayListExtra("com.brirenex.lguyesleofln.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimes);
 					
+					// Only a started download raises activeDownloads and goes to the foreground.
+					// The empty content text clears the file name that the last progress update
+					// left in the shared builder.
+					showForegroundNotification(getNotificationBuilder().setContentText("").build());
+
 					// Let's go
 					startService(downloadIntent);
 

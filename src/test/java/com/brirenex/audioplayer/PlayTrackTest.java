@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brirenex.lguyesleofln.AudioCacheMap;
+import com.brirenex.lguyesleofln.AudioCacheService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,7 @@ public class PlayTrackTest {
 			assertEquals(2, players.size());
 			assertEquals(1, server.requests.get());
 			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+			assertTrue(shadowOf(Host.services.get(AudioCacheService.class.getName()).get()).isForegroundStopped());
 
 			tap(activity, "/missing.mp3");
 			assertEquals(2, players.size());

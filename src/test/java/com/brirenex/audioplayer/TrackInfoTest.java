@@ -34,10 +34,6 @@ public class TrackInfoTest {
 	 * Robolectric's removeDialog forgets a dialog without dismissing it, so a closed dialog is one
 	 * the activity no longer holds.
 	 */
-	/**
-	 * Robolectric's removeDialog forgets a dialog without dismissing it, so a closed dialog is one
-	 * the activity no longer holds.
-	 */
 	private static void longPress(AudioPlayerActivity activity, String title) {
 		PlayTrackTest.track(activity, title).performLongClick();
 		Host.settle();
@@ -61,7 +57,7 @@ public class TrackInfoTest {
 	@Test
 	public void downloadedTrackShowsItsTags() throws Exception {
 		try (TrackServer server = new TrackServer()) {
-			AudioPlayerActivity activity = PlayTrackTest.launchWith(server, "/track.mp3");
+			AudioPlayerActivity activity = PlayTrackTest.launchWith(server, "/track.mp3", "/other.mp3");
 			String path = downloaded(activity, server);
 			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ARTIST, "An Artist");
 			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ALBUM, "An Album");
@@ -70,6 +66,9 @@ public class TrackInfoTest {
 			longPress(activity, "/track.mp3");
 			assertEquals("/track.mp3\nArtist: An Artist\nAlbum: An Album\nGenre: A Genre\n\nby the server", shownTrackInfo(activity));
 			assertEquals("by the server", ((TextView) activity.findViewById(com.brirenex.lguyesleofln.R.id.attribution)).getText().toString());
+
+			longPress(activity, "/other.mp3");
+			assertEquals("/other.mp3\nArtist: \nAlbum: \nGenre: \n\nby the server", shownTrackInfo(activity));
 		}
 	}
 
