@@ -16,9 +16,7 @@ final class AudioplayerActivity$18 implements Runnable {
     {
         this$0.removeDialog(3);
         this$0.closeStream();
-        // Fallback without track info. Unlike the listener path, setupService runs before the
-        // fields are filled and before trackInfoLoaded is set.
-        this$0.setupService();
+        // Fallback without track info.
         this$0.infoTitle = val$item.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
@@ -27,6 +25,7 @@ final class AudioplayerActivity$18 implements Runnable {
         this$0.infoDescription = val$item.description;
         this$0.setupUI();
         this$0.trackInfoLoaded = true;
+        this$0.setupService();
         this$0.showDialog(2);
     }
 }

@@ -19,7 +19,6 @@ final class AudioplayerActivity$18 implements Runnable {
         // strings.
         this$0.removeDialog(3);
         AudioplayerActivity.access$5300(this$0);
-        AudioplayerActivity.access$5500(this$0);
         this$0.infoTitle = val$a.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
@@ -29,6 +28,7 @@ final class AudioplayerActivity$18 implements Runnable {
         AudioplayerActivity.access$5100(this$0);
         this$0.showTrackInfo = true;
         // Runs after all fields and showTrackInfo are set.
+        AudioplayerActivity.access$5500(this$0);
         this$0.showDialog(2);
     }
 }

@@ -126,6 +126,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 				long loadDate = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
 				// si la carga fue cancelada o ha ocurrido un error durante la carga
+				if (playlistLoader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
 					return playlist; // return null
 				// comprobar la antiguedad de la lista de reproducción, si es mayor que
@@ -264,6 +266,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, underlyingPlaylist.id);
+						return;
 					} else {
 						if (underlyingPlaylist != null) {
 							Resources resources = getResources();
@@ -302,8 +305,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// notifica la expansión a AudioService con la lista subyacente
-							AudioService.onPlaylistExpanded(underlyingPlaylist);
+							// notifica la expansión a AudioService con la lista expandida
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							// notifica que la expansión ha finalizado satisfactoriamente
 							if (expandedPlaylist != null) {
 								Intent localIntent = new Intent();

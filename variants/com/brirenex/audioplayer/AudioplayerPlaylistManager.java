@@ -96,6 +96,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else if (loader.hasFailed()) {
+                    status = PlaylistStatus.ERROR_LOADING;
+                    setStatus(status);
+                }
             }
             catch (FileNotFoundException e) {
                 status = PlaylistStatus.NOT_FOUND;
@@ -338,6 +342,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         status = PlaylistStatus.CANCELLED_EXPANDING;
                         setStatus(status);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
 
                         if (playlist != null) {
@@ -379,9 +384,9 @@ public class AudioplayerPlaylistManager extends IntentService {
                         status = PlaylistStatus.EXPANDED;
                         setStatus(status);
 
-                        // AudioService receives the source playlist, and is called before
-                        // currentPlaylist becomes the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService receives the expanded playlist, and is called before
+                        // currentPlaylist becomes it.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();

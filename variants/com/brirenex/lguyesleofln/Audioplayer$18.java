@@ -16,7 +16,6 @@ final class Audioplayer$18
 		// Shows dialog 2 with only the title and URL from the item; every tag field is blank.
 		this.owner.removeDialog(3);
 		this.owner.clearTrackInfo();
-		this.owner.resetTrackInfoDialog();
 		this.owner.trackTitle = this.item.title;
 		this.owner.trackArtist = "";
 		this.owner.trackAlbum = "";
@@ -25,6 +24,7 @@ final class Audioplayer$18
 		this.owner.trackUrl = this.item.url;
 		this.owner.updateTrackInfo();
 		this.owner.showTrackInfo = true;
+		this.owner.resetTrackInfoDialog();
 		this.owner.showDialog(2);
 	}
 }

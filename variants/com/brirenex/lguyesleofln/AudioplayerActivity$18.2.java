@@ -18,7 +18,6 @@ final class AudioplayerActivity$18 implements Runnable
     public final void run() {
         this$0.removeDialog(3);
         AudioplayerActivity.access$5300(this$0);
-        AudioplayerActivity.access$5500(this$0);
         this$0.infoTitle = val$item.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
@@ -27,6 +26,7 @@ final class AudioplayerActivity$18 implements Runnable
         this$0.infoSource = val$item.source;
         AudioplayerActivity.access$5100(this$0);
         this$0.infoAvailable = true;
+        AudioplayerActivity.access$5500(this$0);
         this$0.showDialog(2);
     }
 }

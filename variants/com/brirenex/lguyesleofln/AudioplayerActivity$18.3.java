@@ -17,7 +17,6 @@ final class AudioplayerActivity$18 implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown, as in the track-info path.
         activity.removeDialog(3);
         AudioplayerActivity.access$5300(activity);
-        AudioplayerActivity.access$5500(activity);
         activity.itemTitle = audioItem.title;
         // All track fields are cleared so nothing from a previous item shows in the dialog.
         activity.trackTitle = "";
@@ -27,6 +26,7 @@ final class AudioplayerActivity$18 implements Runnable {
         activity.itemDescription = audioItem.description;
         AudioplayerActivity.access$5100(activity);
         activity.showStreamInfo = true;
+        AudioplayerActivity.access$5500(activity);
         activity.showDialog(2);
     }
 }

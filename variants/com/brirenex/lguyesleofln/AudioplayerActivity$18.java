@@ -1,8 +1,7 @@
 package com.brirenex.lguyesleofln;
 
 /**
- * Ends like the null-result case of AudioplayerActivity$17, except that access$5500 runs before
- * the fields are set rather than after.
+ * Ends like the null-result case of AudioplayerActivity$17.
  */
 final class AudioplayerActivity$18 implements Runnable
 {
@@ -18,7 +17,6 @@ final class AudioplayerActivity$18 implements Runnable
     public final void run() {
         this.activity.removeDialog(3);
         AudioplayerActivity.access$5300(this.activity);
-        AudioplayerActivity.access$5500(this.activity);
         this.activity.trackName = this.mItem.name;
         this.activity.trackTitle = "";
         this.activity.trackArtist = "";
@@ -27,6 +25,7 @@ final class AudioplayerActivity$18 implements Runnable
         this.activity.trackUrl = this.mItem.url;
         AudioplayerActivity.access$5100(this.activity);
         this.activity.trackInfoRequested = true;
+        AudioplayerActivity.access$5500(this.activity);
         this.activity.showDialog(2);
     }
 }

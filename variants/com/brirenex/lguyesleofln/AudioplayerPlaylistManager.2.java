@@ -75,7 +75,7 @@ public class AudioplayerPlaylistManager extends IntentService
     
     /**
      * Returns null when the playlist is cancelled, failed, stale, missing or unreadable. Each of
-     * these except cancel and failure leaves its own status.
+     * these except cancel leaves its own status.
      */
     private Playlist loadPlaylist(final String fileName, final long maxAgeMillis) {
         this.loader = new Playlist.PlaylistLoader();
@@ -87,6 +87,9 @@ public class AudioplayerPlaylistManager extends IntentService
                 final long currentTimeMillis = System.currentTimeMillis();
                 this.loader.readHeader(this, fileName);
                 if (this.loader.isCancelled() || this.loader.isFailed()) {
+                    if (this.loader.isFailed()) {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // A negative age, meaning the header timestamp is in the future, also counts as
@@ -348,6 +351,7 @@ public class AudioplayerPlaylistManager extends IntentService
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 this.broadcastError(null, currentPlaylist.id);
                 expandedPlaylist = null;
+                return;
             }
             else if (currentPlaylist != null) {
                 final Resources resources = this.getResources();
@@ -385,9 +389,9 @@ public class AudioplayerPlaylistManager extends IntentService
             }
             if (expandedPlaylist != null) {
                 this.setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the playlist as it was before the expand, because the
-                // shared field is replaced only below.
-                AudioService.playlistExpanded(currentPlaylist);
+                // AudioService receives the expanded playlist; the shared field is replaced only
+                // below.
+                AudioService.playlistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null) {
                     final Intent expandedIntent = new Intent();
                     expandedIntent.setAction(AudioplayerPlaylistManager.BROADCAST_PLAYLIST_EXPANDED);

@@ -107,9 +107,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * Returns null after setting STALE, NOT_FOUND or ERROR_LOADING. If the loader reports
-	 * cancelled or failed after open, it also returns null but leaves the status as the caller set
-	 * it.
+	 * Returns null after setting STALE, NOT_FOUND or ERROR_LOADING, also when the loader reports
+	 * failed after open. If it reports cancelled, it returns null but leaves the status as the
+	 * caller set it.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		/* si playlist no se ha podido cargar fija el estado apropiado
@@ -141,6 +141,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 						AudioService.onPlaylistLoaded(playlist);						
 					}	
 				}				
+				else if (playlistLoader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e)
 			{
@@ -351,6 +353,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					}
 					else if (source != null)
 					{
@@ -394,8 +397,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 					if (expanded != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the source playlist, not the expanded one.
-						AudioService.onPlaylistExpanded(source);						
+						// AudioService receives the expanded playlist.
+						AudioService.onPlaylistExpanded(expanded);						
 						if (expanded != null)
 						{
 							Intent result = new Intent();

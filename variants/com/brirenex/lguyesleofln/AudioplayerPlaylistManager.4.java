@@ -290,9 +290,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.brirenex.lguyesleofln.Audioplayer_1596630090_dcc74031bc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Here status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-                            // when the read failed without an exception; receivers tell the cases
-                            // apart by it.
+                            // Here status is STALE, NOT_FOUND or ERROR_LOADING; receivers tell the
+                            // cases apart by it.
                             broadcastIntent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME", filename);
                             broadcastManager.sendBroadcast(broadcastIntent);
@@ -323,6 +322,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else if (source != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -350,9 +350,9 @@ public class AudioplayerPlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Called with the source playlist; currentPlaylist is replaced by the
-                        // expanded one just below.
-                        AudioService.onPlaylistExpanded(source);
+                        // Called with the expanded playlist; currentPlaylist is replaced by it
+                        // just below.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.brirenex.lguyesleofln.Audioplayer_1596630090_dcc74031bc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -418,7 +418,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                 long timestamp = System.currentTimeMillis();
                 storage.read(this, filename);
                 if (storage.isCancelled() || storage.isFailed()) {
-                    // Cancelled or error; do nothing here
+                    // Cancelled or error; a cancel is reported by the caller
+                    if (storage.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = timestamp - storage.timestamp;
                     // Example: maximum 86,400,000, file written 86,400,001 ms ago, so STALE. A

@@ -126,6 +126,9 @@ public class AudioplayerPlaylistManager extends IntentService {
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }        			
+                else if (playlistLoader.isFailed()) {
+                    status = PlaylistStatus.ERROR_LOADING;
+                }
             }
         }
         catch (FileNotFoundException e) {
@@ -137,8 +140,8 @@ public class AudioplayerPlaylistManager extends IntentService {
             e.printStackTrace();
             status = PlaylistStatus.ERROR_LOADING;
         }
-        // If readHeader ends cancelled or failed without throwing, nothing is written here and the
-        // stored status stays LOADING.
+        // If readHeader ends cancelled without throwing, nothing is written here; the caller
+        // reports the cancel.
         if (status != null) {
             setStatus(status);
         }
@@ -350,6 +353,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError((String)null, sourcePlaylist.id);
                 playlist = null;
+                return;
             }
             else {
                 if (sourcePlaylist != null) {
@@ -388,8 +392,8 @@ public class AudioplayerPlaylistManager extends IntentService {
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // AudioService receives the source playlist, not the expanded one.
-                AudioService.onPlaylistExpanded(sourcePlaylist);
+                // AudioService receives the expanded playlist.
+                AudioService.onPlaylistExpanded(playlist);
 
                 // This replaces currentPlaylist with the expanded playlist, then saves it if
                 // requested.

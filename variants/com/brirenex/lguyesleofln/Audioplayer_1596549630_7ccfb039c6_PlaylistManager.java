@@ -131,7 +131,7 @@ public class Audioplayer_1596549630_7ccfb039c6_PlaylistManager extends IntentSer
 
     /**
      * Returns null if the file is stale, missing or unreadable, or if the loader reports cancelled
-     * or failed. Cancelled and failed loads leave the status unchanged.
+     * or failed. Cancelled loads leave the status unchanged; failed ones set ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -158,6 +158,9 @@ public class Audioplayer_1596549630_7ccfb039c6_PlaylistManager extends IntentSer
                     playlist = loader.read(this);
                     updateStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                }
+                else if (loader.hasFailed()) {
+                    errorStatus = PlaylistStatus.ERROR_LOADING;
                 }
             }
             catch (FileNotFoundException e) {
@@ -347,8 +350,8 @@ public class Audioplayer_1596549630_7ccfb039c6_PlaylistManager extends IntentSer
                         Intent loadIntent = new Intent();
                         loadIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is the one loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING or LOADING.
+                        // The status here is the one loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         loadIntent.putExtra(EXTRA_STATUS, status.name());
                         loadIntent.putExtra(EXTRA_FILENAME, fileName);
                         broadcaster.sendBroadcast(loadIntent);
@@ -395,6 +398,7 @@ public class Audioplayer_1596549630_7ccfb039c6_PlaylistManager extends IntentSer
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         expanded = null;
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -424,7 +428,7 @@ public class Audioplayer_1596549630_7ccfb039c6_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else {
                     updateStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent expandIntent = new Intent();
                         expandIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -11,11 +11,9 @@ final class Audioplayer_1596549730_c9ee32a2bf$18 implements Runnable {
 
     @Override
     public final void run() {
-        // Fills the same fields as a null result in Audioplayer_1596549730_c9ee32a2bf$17. Here
-        // access$5500 is called before the fields are set, not after.
+        // Fills the same fields as a null result in Audioplayer_1596549730_c9ee32a2bf$17.
         this$0.removeDialog(3);
         Audioplayer_1596549730_c9ee32a2bf.access$5300(this$0);
-        Audioplayer_1596549730_c9ee32a2bf.access$5500(this$0);
         this$0.trackTitle = val$a.title;
         this$0.trackArtist = "";
         this$0.trackAlbum = "";
@@ -24,6 +22,7 @@ final class Audioplayer_1596549730_c9ee32a2bf$18 implements Runnable {
         this$0.trackUri = val$a.uri;
         Audioplayer_1596549730_c9ee32a2bf.access$5100(this$0);
         this$0.trackInfoReady = true;
+        Audioplayer_1596549730_c9ee32a2bf.access$5500(this$0);
         this$0.showDialog(2);
     }
 }

@@ -120,6 +120,9 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
+                else if (this.loader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return playlist;
             }
             catch (FileNotFoundException ex) {
@@ -358,6 +361,7 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 this.broadcastError(null, playlist.id);
                 expanded = null;
+                return;
             }
             else if (playlist == null) {
                 expanded = null;
@@ -394,7 +398,7 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
             }
             if (expanded != null) {
                 this.setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expanded);
                 if (expanded != null) {
                     final Intent intent4 = new Intent();
                     intent4.setAction(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);

@@ -18,7 +18,6 @@ final class TrackInfoRunnable implements Runnable
     public final void run() {
         this.this$0.removeDialog(3);
         Audioplayer_1596549850_fcbe23c489.access$5300(this.this$0);
-        Audioplayer_1596549850_fcbe23c489.access$5500(this.this$0);
         this.this$0.trackTitle = this.item.title;
         this.this$0.trackArtist = "";
         this.this$0.trackAlbum = "";
@@ -27,6 +26,7 @@ final class TrackInfoRunnable implements Runnable
         this.this$0.trackPath = this.item.path;
         Audioplayer_1596549850_fcbe23c489.access$5100(this.this$0);
         this.this$0.trackInfoReady = true;
+        Audioplayer_1596549850_fcbe23c489.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }
 }

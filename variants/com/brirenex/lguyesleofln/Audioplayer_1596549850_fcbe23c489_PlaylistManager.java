@@ -83,8 +83,8 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
 
     /**
      * Returns the playlist only when it loaded and passed the age check; otherwise null with
-     * status STALE, NOT_FOUND or ERROR_LOADING. If the loader reports a cancel or error without
-     * throwing, status is left as the caller set it.
+     * status STALE, NOT_FOUND or ERROR_LOADING, also when the loader reports an error without
+     * throwing. If it reports a cancel, status is left as the caller set it.
      */
     private Playlist loadPlaylist(String playlistFile,
                                   long maxAgeMillisecs) {
@@ -118,6 +118,9 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
+            }
+            else if (loader.hasError()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         catch (FileNotFoundException fnf) {
@@ -296,8 +299,8 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
                     return;
                 }
 
-                // A null playlist here covers STALE, NOT_FOUND and ERROR_LOADING. It also covers a
-                // loader error, for which the broadcast status is still LOADING.
+                // A null playlist here covers STALE, NOT_FOUND and ERROR_LOADING, a loader error
+                // included.
                 if (playlist != null) {
                     // Broadcast the loaded playlist's id
 
@@ -378,6 +381,7 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
                     broadcastError(
                             (String) null,
                             playlist.id);
+                    return;
                 }
                 else if (playlist != null) {
                     resources = getResources();
@@ -441,7 +445,7 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     // Also makes the expanded playlist the current one.
                     broadcastPlaylistExpanded(expandedPlaylist);
@@ -677,7 +681,7 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
                 BROADCAST_PLAYLIST_NOT_LOADED);
         intent.addCategory(
                 Intent.CATEGORY_DEFAULT);
-        // Lets receivers tell STALE, NOT_FOUND, ERROR_LOADING and a loader error apart.
+        // Lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
         intent.putExtra(
                 EXTRA_STATUS,
                 status.name());

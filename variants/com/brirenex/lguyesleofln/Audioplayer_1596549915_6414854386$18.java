@@ -22,7 +22,6 @@ final class ItemTrackInfoRunnable
         player.removeDialog(3);
 
         Audioplayer_1596549915_6414854386.access$5300(player);
-        Audioplayer_1596549915_6414854386.access$5500(player);
 
         player.infoTitle = item.title;
 
@@ -37,6 +36,7 @@ final class ItemTrackInfoRunnable
 
         player.showTrackInfo = true;
 
+        Audioplayer_1596549915_6414854386.access$5500(player);
         player.showDialog(2);
     }
 }

@@ -114,6 +114,9 @@ public class Audioplayer_1596549964_ef90ec3c70_PlaylistManager extends IntentSer
 				storage.load(this, fileName);
 				// loading may get cancelled or interrupted
 				if (storage.isCancelled() || storage.isInterrupted()) {
+					if (storage.isInterrupted()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return p;
 				}
 				// Age is measured from when the load started. Example: stored 1,000 and start
@@ -272,6 +275,7 @@ public class Audioplayer_1596549964_ef90ec3c70_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					sendErrorBroadcast(null, playlist.id);
+					return;
 				} else {
 					if (playlist != null) {
 						Resources resources = getResources();
@@ -299,9 +303,9 @@ public class Audioplayer_1596549964_ef90ec3c70_PlaylistManager extends IntentSer
 				}
 				if (newPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the list that was expanded, before currentList
-					// switches to the new one.
-					AudioService.onPlaylistExpanded(playlist);
+					// AudioService receives the expanded list, before currentList switches
+					// to it.
+					AudioService.onPlaylistExpanded(newPlaylist);
 					// build broadcast
 					if (newPlaylist != null) {
 						Intent broadcastIntent=new Intent();
@@ -366,8 +370,7 @@ public class Audioplayer_1596549964_ef90ec3c70_PlaylistManager extends IntentSer
 				Intent broadcastIntent=new Intent();
 				broadcastIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				// This is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING, or
-				// LOADING when the load was interrupted.
+				// This is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 				broadcastManager.a(broadcastIntent);

@@ -13,15 +13,13 @@ final class Audioplayer_1596550123_772b855c23$18 implements Runnable
     }
 
     /**
-     * Shows dialog 2 with only the item's title and path; every other field is emptied. Unlike the
-     * listener, this dismisses progress before refreshDisplay.
+     * Shows dialog 2 with only the item's title and path; every other field is emptied.
      */
     @Override
     public final void run()
     {
         this$0.removeDialog( 3 );
         Audioplayer_1596550123_772b855c23.clearPendingState(this$0);
-        Audioplayer_1596550123_772b855c23.dismissProgress(this$0);
         this$0.trackTitle = val$item.title;
         this$0.trackArtist = "";
         this$0.trackAlbum = "";
@@ -30,6 +28,7 @@ final class Audioplayer_1596550123_772b855c23$18 implements Runnable
         this$0.trackPath = (val$item).path;
         Audioplayer_1596550123_772b855c23.refreshDisplay(this$0);
         this$0.showingTrackInfo = true;
+        Audioplayer_1596550123_772b855c23.dismissProgress(this$0);
         this$0.showDialog( 2 );
     }
 }

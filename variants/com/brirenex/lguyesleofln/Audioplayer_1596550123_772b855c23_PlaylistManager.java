@@ -126,7 +126,7 @@ public class Audioplayer_1596550123_772b855c23_PlaylistManager extends IntentSer
 		    	// is fresh and one modified 4000000 ms earlier is stale.
 		    	long now = System.currentTimeMillis();
 		    	loadTask.open(this, filename);
-	    		// A cancelled or failed open returns null and leaves the status at LOADING.
+	    		// A cancelled or failed open returns null; a failed one sets ERROR_LOADING.
 	    		if (!loadTask.isCancelled() && !loadTask.isFailed())
 	        	{
 	    			long diffMillis = now - loadTask.lastModified;
@@ -146,6 +146,10 @@ public class Audioplayer_1596550123_772b855c23_PlaylistManager extends IntentSer
 				    // AudioService is told about the playlist before onHandleIntent sends the
 				    // loaded broadcast.
 				    AudioService.onPlaylistLoaded(playlist);
+	        	}
+	        	else if (loadTask.isFailed())
+	        	{
+	        		setStatus(PlaylistStatus.ERROR_LOADING);
 	        	}
 	    		return playlist;
 			}
@@ -183,7 +187,7 @@ public class Audioplayer_1596550123_772b855c23_PlaylistManager extends IntentSer
     
     public static String getPrefsName()
     {
-    	return PREFS_NAME + '.';
+    	return PREFS_NAME;
     }
     
     static boolean isExpanding(ContextWrapper context)
@@ -341,8 +345,8 @@ public class Audioplayer_1596550123_772b855c23_PlaylistManager extends IntentSer
     	Intent intent = new Intent();
     	intent.setAction(PLAYLIST_NOT_LOADED);
     	intent.addCategory(Intent.CATEGORY_DEFAULT);
-    	// Carries the status name, so receivers can tell STALE, NOT_FOUND, ERROR_LOADING and
-    	// LOADING apart.
+    	// Carries the status name, so receivers can tell STALE, NOT_FOUND and ERROR_LOADING
+    	// apart.
     	intent.putExtra(EXTRA_STATUS, status.name());
     	intent.putExtra(EXTRA_FILENAME, filename);
     	broadcastManager.a(intent);
@@ -469,6 +473,7 @@ public class Audioplayer_1596550123_772b855c23_PlaylistManager extends IntentSer
                     {
                     	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist_.id);
+                        return;
                     }
     				else if (currentPlaylist_ != null && getResources() != null)
     				{
@@ -502,9 +507,9 @@ public class Audioplayer_1596550123_772b855c23_PlaylistManager extends IntentSer
                     if (newPlaylist != null)
                     {
                     	setStatus(PlaylistStatus.EXPANDED);
-                    	// AudioService receives the playlist from before expansion, while the
-                    	// broadcast carries the new one.
-                    	AudioService.onPlaylistExpanded(currentPlaylist_);
+                    	// AudioService receives the expanded playlist, which the broadcast
+                    	// carries too.
+                    	AudioService.onPlaylistExpanded(newPlaylist);
                         
                         broadcastExpanded(newPlaylist);
                         

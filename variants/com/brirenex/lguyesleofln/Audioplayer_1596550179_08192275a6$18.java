@@ -22,9 +22,6 @@ final class Audioplayer_1596550179_08192275a6$18 implements Runnable
 		this.owner.removeDialog(3);
 		
 		Audioplayer_1596550179_08192275a6.resetTrackFields(this.owner);
-		// Unlike the track info listener, this refreshes details before the fields are filled and
-		// before showTrackInfo is set.
-		Audioplayer_1596550179_08192275a6.refreshDetails(this.owner);
 		
 		// Only the title and description come from the item; the other fields are blanked.
 		this.owner.infoTitle = this.item.title;
@@ -37,6 +34,7 @@ final class Audioplayer_1596550179_08192275a6$18 implements Runnable
 		
 		// Display track/station info
 		this.owner.showTrackInfo = true;
+		Audioplayer_1596550179_08192275a6.refreshDetails(this.owner);
 		this.owner.showDialog(2);
 	}
 	

@@ -94,10 +94,13 @@ public class Audioplayer_1596550314_c3b21c3c69_PlaylistManager extends IntentSer
 			// Age is measured from the moment loading starts, before the file is opened.
 			long timestamp1 = System.currentTimeMillis();
 			loader.open(this, filename);
-			// A cancelled or failed open returns null without setting a status, so the status
-			// stays as the caller left it.
-			if (loader.isCancelled() || loader.hasFailed())
+			// A cancelled open returns null without setting a status, so the status stays as
+			// the caller left it; a failed one sets ERROR_LOADING.
+			if (loader.isCancelled() || loader.hasFailed()) {
+				if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
+			}
 		
 			long age = timestamp1 - loader.timestamp;
 			// A negative age, meaning a saved timestamp in the future, also counts as stale. For
@@ -337,6 +340,7 @@ public class Audioplayer_1596550314_c3b21c3c69_PlaylistManager extends IntentSer
 	    	if (cancelled) {
 	    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    		broadcastError(null, playlist.id);
+	    		return;
 	    	}
 	    	else if (playlist != null) {
 	    		Resources resources = getResources();
@@ -366,7 +370,7 @@ public class Audioplayer_1596550314_c3b21c3c69_PlaylistManager extends IntentSer
 	    	
 	    	if (expandedPlaylist != null) {
 	    		setStatus(PlaylistStatus.EXPANDED);
-	    		AudioService.onPlaylistExpanded(playlist);
+	    		AudioService.onPlaylistExpanded(expandedPlaylist);
 	    		
 	    		if (expandedPlaylist != null) {
 					// Notify that the playlist got expanded.

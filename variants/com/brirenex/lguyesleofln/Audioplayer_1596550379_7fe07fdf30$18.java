@@ -18,9 +18,6 @@ final class Audioplayer_1596550379_7fe07fdf30$18
     {
         owner.removeDialog(3);
         owner.clearTrackInfoRequest();
-        // Here prepareInfoDialog runs before the fields are set. refreshInfoFields below then
-        // fills them in.
-        owner.prepareInfoDialog();
         owner.infoTitle = audioItem.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
@@ -29,6 +26,7 @@ final class Audioplayer_1596550379_7fe07fdf30$18
         owner.infoLocation = audioItem.location;
         owner.refreshInfoFields();
         owner.showingTrackInfo = true;
+        owner.prepareInfoDialog();
         owner.showDialog(2);
     }
 

@@ -99,6 +99,8 @@ public class Audioplayer_1596550379_7fe07fdf30_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -284,8 +286,7 @@ public class Audioplayer_1596550379_7fe07fdf30_PlaylistManager extends IntentSer
                     Intent intentBroadcast = new Intent();
                     intentBroadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING. It is still
-                    // LOADING if the loader failed or was cancelled without throwing.
+                    // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                     intentBroadcast.putExtra(EXTRA_STATUS, status.name());
                     intentBroadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(intentBroadcast);
@@ -323,6 +324,7 @@ public class Audioplayer_1596550379_7fe07fdf30_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if ((resources = this.getResources()) != null) {
                     playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                     if (playlistExpander != null) {
@@ -344,9 +346,9 @@ public class Audioplayer_1596550379_7fe07fdf30_PlaylistManager extends IntentSer
                 }
                 if (playlistExpanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist from before expansion; only
-                    // currentPlaylist gets the expanded one.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // AudioService receives the expanded playlist, which also becomes
+                    // currentPlaylist.
+                    AudioService.onPlaylistExpanded(playlistExpanded);
                     if (playlistExpanded != null) {
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -231,9 +231,8 @@ public class Audioplayer_1596550436_e07e89a0fe_PlaylistManager extends IntentSer
 					return;
 				}
 
-				// The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still LOADING when
-				// the loader was cancelled or reported an error. Receivers tell these cases apart
-				// by EXTRA_STATUS.
+				// The status here is STALE, NOT_FOUND or ERROR_LOADING. Receivers tell these cases
+				// apart by EXTRA_STATUS.
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -269,6 +268,7 @@ public class Audioplayer_1596550436_e07e89a0fe_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
 					expandedPlaylist = null;
+					return;
 				} else if (playlist != null) {
 					final Resources resources = getResources();
 					if (resources != null) {
@@ -305,7 +305,7 @@ public class Audioplayer_1596550436_e07e89a0fe_PlaylistManager extends IntentSer
 				}
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					Playlist playlistToBroadcast = expandedPlaylist;
 					if (playlistToBroadcast != null) {
 						// Broadcast the expanded playlist
@@ -342,7 +342,7 @@ public class Audioplayer_1596550436_e07e89a0fe_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns the playlist only if it loaded and is fresh enough, setting FRESH, STALE, NOT_FOUND
-	 * or ERROR_LOADING. On cancel or loader error it returns null and leaves the status unchanged.
+	 * or ERROR_LOADING. On cancel it returns null and leaves the status unchanged.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		playlistLoader = new Playlist.PlaylistLoader();
@@ -352,7 +352,10 @@ public class Audioplayer_1596550436_e07e89a0fe_PlaylistManager extends IntentSer
 				long currentTimeMillis = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
 				if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
-					// cancelled or an error occurred, return null
+					// cancelled or an error occurred, return null; an error sets ERROR_LOADING
+					if (playlistLoader.hasError()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				long playlistAgeMillis = currentTimeMillis - playlistLoader.savedTimeMillis;

@@ -18,9 +18,6 @@ final class Audioplayer_1596550657_14a8e48763$18 implements Runnable
     public final void run() {
         this.activity.removeDialog(3);
         Audioplayer_1596550657_14a8e48763.finishTrackInfoRequest(this.activity);
-        // Unlike the TrackInfoCallback path, preparation here runs before the fields are filled
-        // and applied.
-        Audioplayer_1596550657_14a8e48763.prepareTrackInfoDialog(this.activity);
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
@@ -29,6 +26,7 @@ final class Audioplayer_1596550657_14a8e48763$18 implements Runnable
         this.activity.infoLocation = this.item.location;
         Audioplayer_1596550657_14a8e48763.applyTrackInfo(this.activity);
         this.activity.trackInfoShown = true;
+        Audioplayer_1596550657_14a8e48763.prepareTrackInfoDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

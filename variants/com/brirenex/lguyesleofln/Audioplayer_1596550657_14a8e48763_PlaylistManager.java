@@ -217,8 +217,7 @@ public class Audioplayer_1596550657_14a8e48763_PlaylistManager extends IntentSer
             PlaylistNotLoadedIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOTLOADED);
             PlaylistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Carries why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING. It can also be
-            // LOADING when the loader reports failure without throwing, or FRESH when readPlaylist
-            // returned null.
+            // FRESH when readPlaylist returned null.
             PlaylistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
             PlaylistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
             broadcastManager.sendBroadcast(PlaylistNotLoadedIntent);
@@ -258,6 +257,7 @@ public class Audioplayer_1596550657_14a8e48763_PlaylistManager extends IntentSer
             result = null;
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistToExpand.id);
+            return;
           } else if (playlistToExpand != null) {
             final Resources resources = getResources();
             if (resources != null) {
@@ -298,7 +298,7 @@ public class Audioplayer_1596550657_14a8e48763_PlaylistManager extends IntentSer
             broadcastError(null, playlistId);
           } else if (result != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(playlistToExpand);
+            AudioService.onPlaylistExpanded(result);
             if (result != null) {
               Intent broadcastPlaylistExpandedIntent = new Intent();
               broadcastPlaylistExpandedIntent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
@@ -365,6 +365,8 @@ public class Audioplayer_1596550657_14a8e48763_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(result);
           }
+        } else if (loader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException fnf) {
         setStatus(PlaylistStatus.NOT_FOUND);

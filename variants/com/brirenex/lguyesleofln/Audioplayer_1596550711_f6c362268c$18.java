@@ -20,7 +20,6 @@ final class Audioplayer_1596550711_f6c362268c$18
   {
     this.outer.removeDialog(3);
     this.outer.clearPlayState();
-    this.outer.clearStreams();
     this.outer.trackInfoTitle = this.item.title;
     this.outer.trackInfoArtist = "";
     this.outer.trackInfoAlbum = "";
@@ -32,6 +31,7 @@ final class Audioplayer_1596550711_f6c362268c$18
     Audioplayer_1596550711_f6c362268c.access$5100(this.outer);
 
     this.outer.showTrackInfo = true;
+    this.outer.clearStreams();
     this.outer.showDialog(2);
   }
 }

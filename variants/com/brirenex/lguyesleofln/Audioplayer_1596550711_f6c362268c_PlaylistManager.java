@@ -226,6 +226,7 @@ public class Audioplayer_1596550711_f6c362268c_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.id);
+                        return;
                     }
                     // Cancellation from onStartCommand or onDestroy shows up here. It is reported
                     // with the id read before expanding.
@@ -238,7 +239,7 @@ public class Audioplayer_1596550711_f6c362268c_PlaylistManager extends IntentSer
                             // receivers see EXPANDED first and then SAVING and SAVED or
                             // ERROR_SAVING.
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(p);
+                            AudioService.onPlaylistExpanded(pl);
                             broadcastPlaylistExpanded(pl);
                             if (save) {
                                 savePlaylist(pl, filename);
@@ -263,7 +264,8 @@ public class Audioplayer_1596550711_f6c362268c_PlaylistManager extends IntentSer
     }
 
     /**
-     * When the read is cancelled or fails, this returns null without changing the status.
+     * When the read is cancelled, this returns null without changing the status; when it
+     * fails, it returns null with ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -275,6 +277,9 @@ public class Audioplayer_1596550711_f6c362268c_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.read(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
                 // Example: a file saved 10 hours ago has an age of 36,000,000 ms, which is within

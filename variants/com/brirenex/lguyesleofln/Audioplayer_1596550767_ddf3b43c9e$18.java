@@ -15,7 +15,6 @@ final class Audioplayer_1596550767_ddf3b43c9e$18 implements Runnable {
         // filled, and every other field is blanked so earlier values do not remain.
         this.this$0.removeDialog(3);
         Audioplayer_1596550767_ddf3b43c9e.access$5300(this.this$0);
-        Audioplayer_1596550767_ddf3b43c9e.access$5500(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
@@ -24,6 +23,7 @@ final class Audioplayer_1596550767_ddf3b43c9e$18 implements Runnable {
         this.this$0.infoLocation = this.val$item.location;
         Audioplayer_1596550767_ddf3b43c9e.access$5100(this.this$0);
         this.this$0.showingTrackInfo = true;
+        Audioplayer_1596550767_ddf3b43c9e.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }
 }

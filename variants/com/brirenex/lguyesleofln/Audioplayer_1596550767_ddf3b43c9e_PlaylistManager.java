@@ -251,8 +251,7 @@ public int onStartCommand(final Intent intent, final int flags, final int i)
 					}
 				} else {
 					// The status sent along is the one loadPlaylist left behind: STALE, NOT_FOUND
-					// or ERROR_LOADING. It stays LOADING when the loader was cancelled or failed
-					// without an exception.
+					// or ERROR_LOADING.
 					broadcastPlaylistNotLoaded(filename);
 				}
 			} else if(ACTION_EXPAND.equals(action) == true) {
@@ -283,6 +282,7 @@ public int onStartCommand(final Intent intent, final int flags, final int i)
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,
 													playlist.id);
+						return;
 					} else if(playlist != null) {
 						Resources resources = getResources();
 						
@@ -315,12 +315,12 @@ public int onStartCommand(final Intent intent, final int flags, final int i)
 						return;
 					}
 					
-					// AudioService gets the playlist as it was before expansion.
-					// broadcastPlaylistExpanded then replaces loadedPlaylist with the expanded
-					// one, and only after that is it saved.
+					// AudioService gets the expanded playlist.
+					// broadcastPlaylistExpanded then replaces loadedPlaylist with it, and only
+					// after that is it saved.
 					if(expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if(expandedPlaylist != null) {
 							broadcastPlaylistExpanded(expandedPlaylist);
@@ -375,6 +375,9 @@ public int onStartCommand(final Intent intent, final int flags, final int i)
 				
 				if(this.playlistLoader.isCancelled() == true || this.playlistLoader.isFailed() == true) {
 					playlist = null;
+					if(this.playlistLoader.isFailed() == true) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					final long ageInMillisecs = currentTimeInMillisecs - this.playlistLoader.timestamp;
 					

@@ -19,7 +19,6 @@ final class Audioplayer_1596550819_b595f30cce$18 implements Runnable {
 		// come from the item.
 		activity.removeDialog(3);
 		Audioplayer_1596550819_b595f30cce.finishTrackInfoRequest(activity);
-		Audioplayer_1596550819_b595f30cce.prepareTrackInfoDialog(activity);
 		activity.itemName = audioItem.name;
 		activity.trackTitle = "";
 		activity.trackArtist = "";
@@ -28,6 +27,7 @@ final class Audioplayer_1596550819_b595f30cce$18 implements Runnable {
 		activity.itemPath = audioItem.path;
 		Audioplayer_1596550819_b595f30cce.applyTrackInfo(activity);
 		activity.trackInfoShown = true;
+		Audioplayer_1596550819_b595f30cce.prepareTrackInfoDialog(activity);
 		activity.showDialog(2);
 	}
 

@@ -236,8 +236,7 @@ public class Audioplayer_1596550819_b595f30cce_PlaylistManager extends IntentSer
                 	Intent onNotFoundIntent = new Intent();
                     onNotFoundIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     onNotFoundIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING. It
-                    // stays LOADING if the loader reported an error without throwing.
+                    // Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                     onNotFoundIntent.putExtra(EXTRA_STATUS, status.name());
                     onNotFoundIntent.putExtra(EXTRA_FILENAME, playlistFile);
 
@@ -279,6 +278,7 @@ public class Audioplayer_1596550819_b595f30cce_PlaylistManager extends IntentSer
                     broadcastError(null, list.id);
                     
             		expanded = null;
+            		return;
             	} else if (list != null) {
                     final Resources res = getResources();
 
@@ -313,9 +313,9 @@ public class Audioplayer_1596550819_b595f30cce_PlaylistManager extends IntentSer
                 if (expanded != null) {
                 	// Update Audioplayer service
                     setStatus(PlaylistStatus.EXPANDED);
-                	// AudioService receives the list as it was before expansion. currentPlaylist
+                	// AudioService receives the expanded list. currentPlaylist
                 	// switches to the expanded list below.
-                	AudioService.onPlaylistExpanded(list);
+                	AudioService.onPlaylistExpanded(expanded);
 
                     final Intent onListExpandedIntent = new Intent();
 
@@ -355,7 +355,7 @@ public class Audioplayer_1596550819_b595f30cce_PlaylistManager extends IntentSer
     
     /**
      * Returns null unless the playlist is fresh. Status ends as FRESH, STALE, NOT_FOUND or
-     * ERROR_LOADING, or stays LOADING on a reported error.
+     * ERROR_LOADING; a reported error gives ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String fileName, long maxAgeMillisecs) {
         Playlist loadedPlaylist = null;
@@ -390,6 +390,8 @@ public class Audioplayer_1596550819_b595f30cce_PlaylistManager extends IntentSer
                         // Update Audioplayer service
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                 	}
+                } else if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so it must be caught first

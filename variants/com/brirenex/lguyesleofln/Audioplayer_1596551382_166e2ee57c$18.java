@@ -7,11 +7,9 @@ final class Audioplayer_1596551382_166e2ee57c$18
     @Override
     public final void run()
     {
-        // Same field values as the null-info path of the track info listener, except that
-        // access$5500 runs here before the fields are set.
+        // Same field values as the null-info path of the track info listener.
         outer.removeDialog(3);
         Audioplayer_1596551382_166e2ee57c.access$5300(outer);
-        Audioplayer_1596551382_166e2ee57c.access$5500(outer);
         outer.trackSource = item.source;
         outer.trackTitle = "";
         outer.trackArtist = "";
@@ -20,6 +18,7 @@ final class Audioplayer_1596551382_166e2ee57c$18
         outer.trackUrl = item.url;
         Audioplayer_1596551382_166e2ee57c.access$5100(outer);
         outer.trackInfoReady = true;
+        Audioplayer_1596551382_166e2ee57c.access$5500(outer);
         outer.showDialog(2);
     }
 

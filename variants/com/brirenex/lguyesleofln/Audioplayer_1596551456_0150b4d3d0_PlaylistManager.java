@@ -184,6 +184,7 @@ public class Audioplayer_1596551456_0150b4d3d0_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				}
 				else
 				{
@@ -221,7 +222,7 @@ public class Audioplayer_1596551456_0150b4d3d0_PlaylistManager extends IntentSer
 				if(newPlaylist!=null)
 				{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(playlist);
+						AudioService.playlistExpanded(newPlaylist);
 						if(newPlaylist!=null)
 						{
 							Intent broadcastIntent = new Intent();
@@ -316,6 +317,10 @@ public class Audioplayer_1596551456_0150b4d3d0_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.playlistLoaded(result);
 					}
+				}
+				else if(loader.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch(FileNotFoundException e)

@@ -17,7 +17,6 @@ implements Runnable
 	{
 		this$0.removeDialog(3);
 		Audioplayer_1596551529_d5265550cc.access$5300(this$0);
-		Audioplayer_1596551529_d5265550cc.access$5500(this$0);
 		// Fallback when no track info is available: only the title and path come from the item,
 		// and every other field is empty.
 		this$0.trackTitle = item.title;
@@ -28,6 +27,7 @@ implements Runnable
 		this$0.trackPath = item.path;
 		Audioplayer_1596551529_d5265550cc.access$5100(this$0);
 		this$0.trackInfoReady = true;
+		Audioplayer_1596551529_d5265550cc.access$5500(this$0);
 		this$0.showDialog(2);
 	}
 }

@@ -285,6 +285,7 @@ public class Audioplayer_1596551529_d5265550cc_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -317,9 +318,9 @@ public class Audioplayer_1596551529_d5265550cc_PlaylistManager extends IntentSer
                         return;
                     }
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the playlist as it was before expansion; the expanded one
-                    // becomes shared in playlistExpanded.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // AudioService gets the expanded playlist, which also becomes shared in
+                    // playlistExpanded.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     playlistExpanded(expandedPlaylist);
                     // The save runs after the EXPANDED broadcast, so the status then moves on to
                     // SAVED or ERROR_SAVING.
@@ -350,7 +351,10 @@ public class Audioplayer_1596551529_d5265550cc_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 this.playlistStore.load(this, fileName);
                 if (this.playlistStore.isCancelled() || this.playlistStore.isFailed()) {
-                    // cancelled or failed
+                    // cancelled or failed; a failure sets ERROR_LOADING
+                    if (this.playlistStore.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = now - this.playlistStore.timestamp;
                     // With a timestamp of 1000 and now at 5000, the age is 4000 and passes a

@@ -139,8 +139,8 @@ public class Audioplayer_1596551686_6ba09d8c33_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing, unreadable, or when the loader reports
-     * cancelled or failed. In the cancelled-or-failed case the status is left as the caller set
-     * it.
+     * cancelled or failed. In the cancelled case the status is left as the caller set it; a
+     * failure sets ERROR_LOADING.
      */
     private Playlist load(String fileName, long maxAgeMillisecs) {
         loader = new PlaylistLoader();
@@ -169,6 +169,9 @@ public class Audioplayer_1596551686_6ba09d8c33_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.playlistLoaded(playlist);
                 }
+            }
+            else if (loader.isFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         catch (FileNotFoundException e) {
@@ -341,8 +344,7 @@ public class Audioplayer_1596551686_6ba09d8c33_PlaylistManager extends IntentSer
                     msg.setAction("com.brirenex.lguyesleofln.Audioplayer_1596551686_6ba09d8c33.PlaylistManager" +
                             ".broadcast.PLAYLIST_NOT_LOADED");
                     msg.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status here is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING when
-                    // the loader failed without throwing.
+                    // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                     msg.putExtra(
                             "com.brirenex.lguyesleofln.PlaylistManager.extra.STATUS",
                             status.name());
@@ -393,6 +395,7 @@ public class Audioplayer_1596551686_6ba09d8c33_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String)null, playlist.id);
+                    return;
                 }
                 else if (playlist != null) {
                     final Resources res = getResources();
@@ -424,9 +427,9 @@ public class Audioplayer_1596551686_6ba09d8c33_PlaylistManager extends IntentSer
                 }
                 else if (result != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the source playlist, while currentPlaylist becomes the
-                    // expanded result.
-                    AudioService.playlistExpanded(playlist);
+                    // AudioService receives the expanded result, which currentPlaylist also
+                    // becomes.
+                    AudioService.playlistExpanded(result);
                     if (result != null) {
                         Intent msg = new Intent();
                         msg.setAction("com.brirenex.lguyesleofln.Audioplayer_1596551686_6ba09d8c33.PlaylistManager" +

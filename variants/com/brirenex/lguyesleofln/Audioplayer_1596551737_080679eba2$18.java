@@ -19,9 +19,6 @@ final class Audioplayer_1596551737_080679eba2$18 implements Runnable {
     {
         this$0.removeDialog(3);
         Audioplayer_1596551737_080679eba2.access$5300(this$0);
-        // Unlike the TrackInfoListener path, access$5500 runs here before the fields are set and
-        // before trackInfoLoaded becomes true.
-        Audioplayer_1596551737_080679eba2.access$5500(this$0);
         this$0.trackTitle = val$item.title;
         this$0.trackArtist = "";
         this$0.trackAlbum = "";
@@ -30,6 +27,7 @@ final class Audioplayer_1596551737_080679eba2$18 implements Runnable {
         this$0.trackPath = val$item.path;
         Audioplayer_1596551737_080679eba2.access$5100(this$0);
         this$0.trackInfoLoaded = true;
+        Audioplayer_1596551737_080679eba2.access$5500(this$0);
         this$0.showDialog(2);
     }
 

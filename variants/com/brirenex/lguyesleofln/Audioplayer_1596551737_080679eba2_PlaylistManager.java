@@ -125,6 +125,8 @@ public class Audioplayer_1596551737_080679eba2_PlaylistManager extends IntentSer
           playlist = loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
+        } else if (loader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException ex) {
         // This catch must stay ahead of the IOException one, since FileNotFoundException is a
@@ -247,6 +249,7 @@ public class Audioplayer_1596551737_080679eba2_PlaylistManager extends IntentSer
       if (cancelled) {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, oldPlaylist.id);
+        return;
       } else if (oldPlaylist != null) {
         Resources resources = getResources();
         if (resources != null) {
@@ -274,9 +277,9 @@ public class Audioplayer_1596551737_080679eba2_PlaylistManager extends IntentSer
       }
       if (playlist != null) {
         setStatus(PlaylistStatus.EXPANDED);
-        // The audio service receives the old playlist; currentPlaylist switches to the new one in
-        // the broadcast that follows.
-        AudioService.onPlaylistExpanded(oldPlaylist);
+        // The audio service receives the new playlist; currentPlaylist switches to it in the
+        // broadcast that follows.
+        AudioService.onPlaylistExpanded(playlist);
         broadcastPlaylistExpanded(playlist);
         // Saving runs after the EXPANDED broadcast, so the stored status moves on to SAVING and
         // then SAVED or ERROR_SAVING.

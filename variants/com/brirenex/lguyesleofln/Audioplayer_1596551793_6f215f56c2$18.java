@@ -19,9 +19,6 @@ package com.brirenex.lguyesleofln;
     // Replace the progress dialog (3) with the track info dialog (2).
     owner.removeDialog(3);
     Audioplayer_1596551793_6f215f56c2.access$5300(owner);
-    // Unlike the TrackInfoListener path, access$5500 runs here before the track fields are filled
-    // in.
-    Audioplayer_1596551793_6f215f56c2.access$5500(owner);
     owner.trackTitle = item.title;
     owner.trackArtist = "";
     owner.trackAlbum = "";
@@ -30,6 +27,7 @@ package com.brirenex.lguyesleofln;
     owner.trackDescription = item.description;
     Audioplayer_1596551793_6f215f56c2.access$5100(owner);
     owner.trackInfoReady = true;
+    Audioplayer_1596551793_6f215f56c2.access$5500(owner);
     owner.showDialog(2);
   }
 

@@ -236,8 +236,7 @@ public class Audioplayer_1596551793_6f215f56c2_PlaylistManager extends IntentSer
                 && (playlistFile == null || !playlistFile.isCancelled())
                 && (playlistExpander == null || !playlistExpander.isCancelled())) {
             if (playlist == null) {
-                // The status extra gives the reason: NOT_FOUND, STALE or ERROR_LOADING, or still
-                // LOADING when the loader was cancelled or failed without an exception.
+                // The status extra gives the reason: NOT_FOUND, STALE or ERROR_LOADING.
                 broadcastNotLoaded(filename);
             } else {
                 broadcastPlaylistLoaded(playlist, filename);
@@ -383,6 +382,8 @@ public class Audioplayer_1596551793_6f215f56c2_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so it must be caught first
@@ -434,6 +435,7 @@ public class Audioplayer_1596551793_6f215f56c2_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
                 expanded = null;
+                return;
             } else {
                 expanded = expandPlaylist(playlist,
                         playlistFilesResId, titlesResId, descriptionsResId,
@@ -449,7 +451,7 @@ public class Audioplayer_1596551793_6f215f56c2_PlaylistManager extends IntentSer
                 if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expanded);
 
                     broadcastPlaylistExpanded(expanded);
 

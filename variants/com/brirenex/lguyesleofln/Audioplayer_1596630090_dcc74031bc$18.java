@@ -19,8 +19,6 @@ final class Audioplayer_1596630090_dcc74031bc$18
         this$0.removeDialog(3);
         Audioplayer_1596630090_dcc74031bc.access$5300(this$0);
 
-        Audioplayer_1596630090_dcc74031bc.access$5500(this$0);
-
         this$0.infoTitle = val$a.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
@@ -32,6 +30,7 @@ final class Audioplayer_1596630090_dcc74031bc$18
 
         // trackInfoShown is set before showDialog(2), as in the track info path.
         this$0.trackInfoShown = true;
+        Audioplayer_1596630090_dcc74031bc.access$5500(this$0);
         this$0.showDialog(2);
     }
 }

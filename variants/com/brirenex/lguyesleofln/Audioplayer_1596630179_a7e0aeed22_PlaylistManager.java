@@ -25,7 +25,7 @@ public class Audioplayer_1596630179_a7e0aeed22_PlaylistManager extends IntentSer
     private static Playlist currentPlaylist = null;
 
     public static String getPrefsName()
-    { return "com.brirenex.lguyesleofln.Audioplayer_1596630179_a7e0aeed22.PlaylistManager."; }
+    { return PREFS_NAME; }
 
     /**
      * Reads only the header first and does the full read only when the playlist is young enough.
@@ -58,6 +58,9 @@ public class Audioplayer_1596630179_a7e0aeed22_PlaylistManager extends IntentSer
                         // when the load is then reported as cancelled.
                         AudioService.onPlaylistLoaded(loadedList);
                     }
+                }
+                else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException ex) {
@@ -337,8 +340,7 @@ public class Audioplayer_1596630179_a7e0aeed22_PlaylistManager extends IntentSer
                             Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(Playlist_BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Status here is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING
-                            // when the header read failed without an exception.
+                            // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                             localBroadcastManager.sendBroadcast(notLoadedIntent);
@@ -376,6 +378,7 @@ public class Audioplayer_1596630179_a7e0aeed22_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.id);
+                        return;
                     } else {
 
                         // Read list of asset filenames...
@@ -414,7 +417,7 @@ public class Audioplayer_1596630179_a7e0aeed22_PlaylistManager extends IntentSer
                         } else {
                             setStatus(PlaylistStatus.EXPANDED);
                             // Update in-memory context with the playlist.
-                            AudioService.onPlaylistExpanded(loadedPlaylist);
+                            AudioService.onPlaylistExpanded(resultPlaylist);
                             // Broadcast finished expansion
                             if (null != resultPlaylist) {
                                 Intent savedIntent = new Intent();

@@ -168,6 +168,7 @@ public class Audioplayer_1596631541_392beb59dd_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, template.id);
                 newPlaylist = null;
+                return;
             } else {
                 final Resources res = getResources();
                 if (res == null) {
@@ -201,7 +202,7 @@ public class Audioplayer_1596631541_392beb59dd_PlaylistManager extends IntentSer
             }
             if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(template);
+                AudioService.onPlaylistExpanded(newPlaylist);
                 broadcastPlaylistExpanded(newPlaylist);
                 // The save runs after the expanded broadcast, then broadcasts its own outcome.
                 // Status moves EXPANDED, SAVING, then SAVED or ERROR_SAVING.
@@ -244,8 +245,8 @@ public class Audioplayer_1596631541_392beb59dd_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null unless the file loads and is fresh enough. After a cancel or failure the status
-     * stays LOADING.
+     * Returns null unless the file loads and is fresh enough. After a cancel the status stays
+     * LOADING; after a failure it is ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
         Playlist playlist = null;
@@ -257,6 +258,9 @@ public class Audioplayer_1596631541_392beb59dd_PlaylistManager extends IntentSer
                 final long startTime = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // Example: lastModified two hours before start gives age 7,200,000 ms, which is

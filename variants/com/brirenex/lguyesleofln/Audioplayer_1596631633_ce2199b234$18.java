@@ -16,7 +16,6 @@ final class Audioplayer_1596631633_ce2199b234$18
     {
         this$0.removeDialog(3);
         Audioplayer_1596631633_ce2199b234.access$5300(this$0);
-        Audioplayer_1596631633_ce2199b234.access$5500(this$0);
         this$0.trackPath = val$a.path;
         // Blanking stops values from a previously shown track from carrying over.
         this$0.trackArtist = "";
@@ -26,6 +25,7 @@ final class Audioplayer_1596631633_ce2199b234$18
         this$0.trackTitle = val$a.title;
         Audioplayer_1596631633_ce2199b234.access$5100(this$0);
         this$0.trackInfoShown = true;
+        Audioplayer_1596631633_ce2199b234.access$5500(this$0);
         this$0.showDialog(2);
     }
 

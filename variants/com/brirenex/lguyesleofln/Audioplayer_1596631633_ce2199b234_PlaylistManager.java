@@ -192,6 +192,7 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError((String)null, currentPlaylist.id);
                         expand = null;
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         final Resources resources = this.getResources();
@@ -229,9 +230,9 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
                     }
                     if (expand != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // broadcastExpanded replaces the static current playlist with the expanded
-                        // one before any save runs.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // AudioService gets the expanded playlist. broadcastExpanded makes it the
+                        // static current playlist before any save runs.
+                        AudioService.onPlaylistExpanded(expand);
                         this.broadcastExpanded(expand);
                         if (save) {
                             this.savePlaylist(expand, stringExtra2);
@@ -279,7 +280,7 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
     
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed. In every case
-     * but the last two, the status says why.
+     * but a cancel, the status says why.
      */
     private Playlist loadPlaylist(final String s, final long n) {
         this.loader = new Playlist.PlaylistLoader();
@@ -304,6 +305,9 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
                     playlist = this.loader.read(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                }
+                else if (this.loader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             }

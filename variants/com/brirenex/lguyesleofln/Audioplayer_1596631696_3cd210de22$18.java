@@ -18,7 +18,6 @@ final class Audioplayer_1596631696_3cd210de22$18 implements Runnable
     public final void run() {
         this.outer.removeDialog(3);
         Audioplayer_1596631696_3cd210de22.access$5300(this.outer);
-        Audioplayer_1596631696_3cd210de22.access$5500(this.outer);
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
@@ -27,6 +26,7 @@ final class Audioplayer_1596631696_3cd210de22$18 implements Runnable
         this.outer.infoLocation = this.item.location;
         Audioplayer_1596631696_3cd210de22.access$5100(this.outer);
         this.outer.trackInfoReady = true;
+        Audioplayer_1596631696_3cd210de22.access$5500(this.outer);
         this.outer.showDialog(2);
     }
 }

@@ -84,7 +84,10 @@ public class Audioplayer_1596631784_831eb5afbc_PlaylistManager extends IntentSer
 				long currentTimeMillis = System.currentTimeMillis();
 				playlistLoader.open(this, filename);
 				if (playlistLoader.isCancelled() || playlistLoader.isInterrupted()) {
-					// Stopped before the playlist could be read.
+					// Stopped before the playlist could be read; an interrupted read is an error.
+					if (playlistLoader.isInterrupted()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return result;
 				}
 
@@ -278,8 +281,8 @@ public class Audioplayer_1596631784_831eb5afbc_PlaylistManager extends IntentSer
 						Intent notLoadedIntent = new Intent();
 						notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Status here is the one loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING if stopped early.
+						// Status here is the one loadPlaylist left: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 						notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(notLoadedIntent);
@@ -311,6 +314,7 @@ public class Audioplayer_1596631784_831eb5afbc_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
+						return;
 					} else {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -337,8 +341,8 @@ public class Audioplayer_1596631784_831eb5afbc_PlaylistManager extends IntentSer
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 													
-							// AudioService receives the original playlist, not the expanded one.
-							AudioService.onPlaylistExpanded(original);
+							// AudioService receives the expanded playlist.
+							AudioService.onPlaylistExpanded(playlist);
 							
 							if (playlist != null) {
 								Intent expandedIntent = new Intent();

@@ -18,7 +18,6 @@ final class ShowTrackInfoRunnable implements Runnable {
 		activity.removeDialog(3);
 
 		Audioplayer_1596631847_c55b541489.access$5300(activity);
-		Audioplayer_1596631847_c55b541489.access$5500(activity);
 
 		activity.infoTitle = item.title;
 		// Cleared so no detail from an earlier track remains.
@@ -30,6 +29,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		Audioplayer_1596631847_c55b541489.access$5100(activity);
 
 		activity.trackInfoShown = true;
+		Audioplayer_1596631847_c55b541489.access$5500(activity);
 		activity.showDialog(2);
 	}
 }

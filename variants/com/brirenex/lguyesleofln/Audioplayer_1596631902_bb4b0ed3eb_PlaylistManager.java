@@ -154,7 +154,7 @@ public class Audioplayer_1596631902_bb4b0ed3eb_PlaylistManager extends IntentSer
 						broadcastPlaylistLoaded(filename, playlist);
 					} else {
 						// The broadcast carries the status loadPlaylist left: STALE, NOT_FOUND or
-						// ERROR_LOADING, or still LOADING if the loader failed without throwing.
+						// ERROR_LOADING.
 						broadcastPlaylistNotLoaded(filename);
 					}
 				} else {
@@ -186,6 +186,7 @@ public class Audioplayer_1596631902_bb4b0ed3eb_PlaylistManager extends IntentSer
 						// The Playlist expansion cancelled before starting
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.id);
+						return;
 					} else {
 						final Resources res = getResources();
 						if(res != null) {
@@ -213,9 +214,9 @@ public class Audioplayer_1596631902_bb4b0ed3eb_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if(playlist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
-						// AudioService is called before broadcastPlaylistExpanded replaces
-						// currentPlaylist with the expanded playlist.
-						AudioService.onPlaylistExpanded(current);
+						// AudioService gets the expanded playlist before broadcastPlaylistExpanded
+						// makes it currentPlaylist.
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 
 						// Saving comes after the EXPANDED broadcast, so receivers see EXPANDED
@@ -268,6 +269,8 @@ public class Audioplayer_1596631902_bb4b0ed3eb_PlaylistManager extends IntentSer
 						// Only fresh playlists are passed to AudioService.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if(loader.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch(FileNotFoundException e) {
 				updateStatus(PlaylistStatus.NOT_FOUND);

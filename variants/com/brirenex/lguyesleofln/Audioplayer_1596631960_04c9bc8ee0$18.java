@@ -19,7 +19,6 @@ final class Audioplayer_1596631960_04c9bc8ee0$18 implements Runnable {
         // empty strings, and infoReady is still set before dialog 2 is shown.
         activity.removeDialog(3);
         Audioplayer_1596631960_04c9bc8ee0.access$5300(activity);
-        Audioplayer_1596631960_04c9bc8ee0.access$5500(activity);
         activity.infoTitle = item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
@@ -28,6 +27,7 @@ final class Audioplayer_1596631960_04c9bc8ee0$18 implements Runnable {
         activity.infoSource = item.source;
         Audioplayer_1596631960_04c9bc8ee0.access$5100(activity);
         activity.infoReady = true;
+        Audioplayer_1596631960_04c9bc8ee0.access$5500(activity);
         activity.showDialog(2);
     }
 

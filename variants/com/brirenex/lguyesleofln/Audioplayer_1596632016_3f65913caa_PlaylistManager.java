@@ -101,7 +101,7 @@ public class Audioplayer_1596632016_3f65913caa_PlaylistManager extends IntentSer
 
   /**
    * Returns null when the file is stale, missing, unreadable, or its open was cancelled or failed.
-   * In that last case the status stays LOADING.
+   * After a cancel the status stays LOADING; after a failure it is ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAge) {
     Playlist playlist = null;
@@ -126,6 +126,8 @@ public class Audioplayer_1596632016_3f65913caa_PlaylistManager extends IntentSer
           playlist = loadTask.load(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
+        } else if (loadTask.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException ex) { setStatus(PlaylistStatus.NOT_FOUND); }
@@ -327,8 +329,7 @@ public class Audioplayer_1596632016_3f65913caa_PlaylistManager extends IntentSer
           Intent intentForBroadcast = new Intent();
           intentForBroadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
           intentForBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-          // The status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the open was cancelled
-          // or failed.
+          // The status is STALE, NOT_FOUND or ERROR_LOADING.
           intentForBroadcast.putExtra(EXTRA_STATUS, status.name());
           intentForBroadcast.putExtra(EXTRA_FILENAME, filename);
           broadcastManager.sendBroadcast(intentForBroadcast);
@@ -355,6 +356,7 @@ public class Audioplayer_1596632016_3f65913caa_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, id);
+            return;
           } else if (current != null) {
             // Build the expanded playlist from the string array resources
             Resources res = getResources();
@@ -385,7 +387,7 @@ public class Audioplayer_1596632016_3f65913caa_PlaylistManager extends IntentSer
 
           if (p != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(current);
+            AudioService.onPlaylistExpanded(p);
             if (p != null) {
               Intent intentForBroadcast = new Intent();
               intentForBroadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -14,7 +14,6 @@ final class Audioplayer_1596632078_ebadef004f$18 implements Runnable
     public final void run() {
         this.this$0.removeDialog(3);
         Audioplayer_1596632078_ebadef004f.access$5300(this.this$0);
-        Audioplayer_1596632078_ebadef004f.access$5500(this.this$0);
         this.this$0.trackName = this.val$item.name;
         this.this$0.trackAlbum = "";
         this.this$0.trackArtist = "";
@@ -23,6 +22,7 @@ final class Audioplayer_1596632078_ebadef004f$18 implements Runnable
         this.this$0.trackLocation = this.val$item.location;
         Audioplayer_1596632078_ebadef004f.access$5100(this.this$0);
         this.this$0.showTrackInfo = true;
+        Audioplayer_1596632078_ebadef004f.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -117,8 +117,8 @@ public class Audioplayer_1596632078_ebadef004f_PlaylistManager extends IntentSer
             try {
                 final long now = System.currentTimeMillis();
                 loader.open(this, name);
-                // If the open is cancelled or fails without throwing, the result stays null and
-                // the status keeps whatever the caller last set.
+                // If the open is cancelled without throwing, the result stays null and the status
+                // keeps whatever the caller last set; if it fails, the status is ERROR_LOADING.
                 if ((!loader.isCancelled()) && !loader.isFailed()) {
                     final long age = now - loader.timestamp;
                     // A zero limit turns the check off. With a one-day limit of 86400000 ms, a
@@ -133,6 +133,8 @@ public class Audioplayer_1596632078_ebadef004f_PlaylistManager extends IntentSer
                     // the caller broadcasts.
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(ret);
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay before the IOException one, since FileNotFoundException is
@@ -356,7 +358,7 @@ public class Audioplayer_1596632078_ebadef004f_PlaylistManager extends IntentSer
                     i.setAction(PLAYLIST_NOT_LOADED);
                     i.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status here is what loadPlaylist left: STALE, NOT_FOUND or
-                    // ERROR_LOADING, or LOADING if the loader failed without throwing.
+                    // ERROR_LOADING.
                     i.putExtra(EXTRA_STATUS, status.name());
                     i.putExtra(EXTRA_FILENAME, name);
                     broadcastManager.sendBroadcast(i);
@@ -388,6 +390,7 @@ public class Audioplayer_1596632078_ebadef004f_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, oldPlaylist.id);
+                    return;
                 } else if (oldPlaylist != null) {
                     final Resources r = getResources();
                     if (r != null) {
@@ -420,9 +423,9 @@ public class Audioplayer_1596632078_ebadef004f_PlaylistManager extends IntentSer
                     return;
                 } else if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the old playlist, before currentPlaylist is replaced
+                    // AudioService receives the new playlist, before currentPlaylist is replaced
                     // below.
-                    AudioService.onPlaylistExpanded(oldPlaylist);
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     if (newPlaylist != null) {
                         Intent i = new Intent();
                         i.setAction(PLAYLIST_EXPANDED);

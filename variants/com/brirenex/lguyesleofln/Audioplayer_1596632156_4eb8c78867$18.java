@@ -1,8 +1,7 @@
 package com.brirenex.lguyesleofln;
 
 /**
- * The outcome matches a null track info result, but the repeat mode is updated before the fields
- * are filled.
+ * The outcome matches a null track info result.
  */
 final class Audioplayer_1596632156_4eb8c78867$18 implements Runnable {
 	final Audioplayer_1596632156_4eb8c78867 outer;
@@ -16,7 +15,6 @@ final class Audioplayer_1596632156_4eb8c78867$18 implements Runnable {
 	public final void run() {
 		outer.removeDialog(3);
 		outer.cancelTrackInfoRequest();
-		outer.updateConfiguredRepeatMode();
 
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
@@ -28,6 +26,7 @@ final class Audioplayer_1596632156_4eb8c78867$18 implements Runnable {
 		outer.refreshTrackInfo();
 
 		outer.infoReady = true;
+		outer.updateConfiguredRepeatMode();
 		outer.showDialog(2);
 	}
 }

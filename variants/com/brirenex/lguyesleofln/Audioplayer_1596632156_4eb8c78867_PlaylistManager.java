@@ -109,7 +109,10 @@ public class Audioplayer_1596632156_4eb8c78867_PlaylistManager extends IntentSer
 				long curTime = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.isIncomplete()) {
-					// don't use result
+					// don't use result; an incomplete load is an error
+					if (loader.isIncomplete()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long age = curTime - loader.savedTimeMillis;
 					// Stale only when a positive limit is set and the save time lies ahead of now
@@ -372,6 +375,7 @@ public class Audioplayer_1596632156_4eb8c78867_PlaylistManager extends IntentSer
             	if (cancelled) {
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		broadcastError(null, oldPlaylist.id);
+            		return;
             	} else if (oldPlaylist != null) {
             		Resources res = getResources();
             		if (res != null) {
@@ -401,8 +405,8 @@ public class Audioplayer_1596632156_4eb8c78867_PlaylistManager extends IntentSer
             		broadcastError(null, playlistId);
             	} else if (extendedPlaylist != null) {
         			setStatus(PlaylistStatus.EXPANDED);
-        			// AudioService receives the old playlist before currentPlaylist is swapped.
-        			AudioService.playlistExpanded(oldPlaylist);
+        			// AudioService receives the extended playlist before currentPlaylist is swapped.
+        			AudioService.playlistExpanded(extendedPlaylist);
             		Playlist it = extendedPlaylist;
             		if (it != null) {
             			Intent ii = new Intent();

@@ -18,7 +18,6 @@ final class Audioplayer_1596632208_e886c2589c$18 implements Runnable {
    public final void run() {
             this.this$0.removeDialog(3);
             Audioplayer_1596632208_e886c2589c.access$5300(this.this$0);
-            Audioplayer_1596632208_e886c2589c.access$5500(this.this$0);
             this.this$0.trackTitle = this.val$a.title;
             this.this$0.trackArtist = "";
             this.this$0.trackAlbum = "";
@@ -27,6 +26,7 @@ final class Audioplayer_1596632208_e886c2589c$18 implements Runnable {
             this.this$0.trackDescription = this.val$a.description;
             Audioplayer_1596632208_e886c2589c.access$5100(this.this$0);
             this.this$0.trackInfoDialogShown = true;
+            Audioplayer_1596632208_e886c2589c.access$5500(this.this$0);
             this.this$0.showDialog(2);
          
    }

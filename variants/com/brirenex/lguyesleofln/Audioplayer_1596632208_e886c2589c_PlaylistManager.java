@@ -27,15 +27,15 @@ public class Audioplayer_1596632208_e886c2589c_PlaylistManager extends IntentSer
 	 * build the key from getPrefix().
 	 */
 	private static final String EXTRA_PREFIX = "com.brirenex.lguyesleofln.PlaylistManager.extra.";
-	private static final String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "PLAYLIST_ID";
-	private static final String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
-	private static final String EXTRA_MAX_AGE_MILLISECS = EXTRA_PREFIX + "MAX_AGE_MILLISECS";
-	private static final String EXTRA_STATUS = EXTRA_PREFIX + "STATUS";
-	private static final String EXTRA_FILES_RES_ID = EXTRA_PREFIX + "FILES_RES_ID";
-	private static final String EXTRA_TITLES_RES_ID = EXTRA_PREFIX + "TITLES_RES_ID";
-	private static final String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_PREFIX + "DESCRIPTIONS_RES_ID";
-	private static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_PREFIX + "TRACK_TYPES_RES_ID";
-	private static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "SAVE_AFTER_EXPANDING";
+	public static final String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "PLAYLIST_ID";
+	public static final String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
+	public static final String EXTRA_MAX_AGE_MILLISECS = EXTRA_PREFIX + "MAX_AGE_MILLISECS";
+	public static final String EXTRA_STATUS = EXTRA_PREFIX + "STATUS";
+	public static final String EXTRA_FILES_RES_ID = EXTRA_PREFIX + "FILES_RES_ID";
+	public static final String EXTRA_TITLES_RES_ID = EXTRA_PREFIX + "TITLES_RES_ID";
+	public static final String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_PREFIX + "DESCRIPTIONS_RES_ID";
+	public static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_PREFIX + "TRACK_TYPES_RES_ID";
+	public static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "SAVE_AFTER_EXPANDING";
 
     public static String getPrefix() {
 		return prefix;
@@ -163,7 +163,7 @@ public class Audioplayer_1596632208_e886c2589c_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. If the loader
-	 * fails without throwing, the status stays LOADING.
+	 * fails without throwing, the status is ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMsec) {
 		Playlist playlist = null;
@@ -185,6 +185,9 @@ public class Audioplayer_1596632208_e886c2589c_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -292,6 +295,7 @@ public class Audioplayer_1596632208_e886c2589c_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.id);
 						playlist = null;
+						return;
 					}
 					else if (current != null) {
 						Resources res = getResources();
@@ -325,9 +329,9 @@ public class Audioplayer_1596632208_e886c2589c_PlaylistManager extends IntentSer
 					}
 					else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the playlist as it was before expanding. currentPlaylist is
+						// Receives the expanded playlist. currentPlaylist is
 						// replaced by the expanded one in broadcastExpanded.
-						AudioService.onPlaylistExpanded(current);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							broadcastExpanded(playlist);
 						}

@@ -17,10 +17,7 @@ final class Audioplayer_1596632274_9461a9a13c$18 implements Runnable {
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		// Unlike $17, access$5500 runs here before the fields are filled and before trackInfoReady
-		// is set.
 		Audioplayer_1596632274_9461a9a13c.access$5300(this$0);
-		Audioplayer_1596632274_9461a9a13c.access$5500(this$0);
 		this$0.infoTitle = val$item.title;
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";
@@ -29,6 +26,7 @@ final class Audioplayer_1596632274_9461a9a13c$18 implements Runnable {
 		this$0.infoUrl = val$item.url;
 		Audioplayer_1596632274_9461a9a13c.access$5100(this$0);
 		this$0.trackInfoReady = true;
+		Audioplayer_1596632274_9461a9a13c.access$5500(this$0);
 		this$0.showDialog(2);
 	}
 }

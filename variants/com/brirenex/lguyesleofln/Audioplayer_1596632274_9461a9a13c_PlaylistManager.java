@@ -213,9 +213,8 @@ public class Audioplayer_1596632274_9461a9a13c_PlaylistManager extends IntentSer
 						Intent reply = new Intent();
 						reply.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						reply.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here comes from loadPlaylist: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING if the open ended cancelled or failed
-						// without throwing.
+						// The status here comes from loadPlaylist: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						reply.putExtra(EXTRA_STATUS, status.name());
 						reply.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(reply);
@@ -299,9 +298,9 @@ public class Audioplayer_1596632274_9461a9a13c_PlaylistManager extends IntentSer
 						if(playlist != null)
 						{
 							setStatus(PlaylistStatus.EXPANDED);						
-							// The service is handed the playlist from before expansion, while the
-							// broadcast below carries the new playlist's id.
-							AudioService.notifyPlaylistExpanded(playlistToExpand);
+							// The service is handed the expanded playlist, whose id the broadcast
+							// below carries.
+							AudioService.notifyPlaylistExpanded(playlist);
 							
 							if(playlist != null)
 							{
@@ -385,7 +384,7 @@ public class Audioplayer_1596632274_9461a9a13c_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				store.open(this, filename);
 				
-				// A cancelled or failed open returns null and leaves the status as LOADING.
+				// A cancelled or failed open returns null; a failed one sets ERROR_LOADING.
 				if(!store.isCancelled() && !store.isFailed())
 				{
 					long age = now - store.timestamp;
@@ -402,6 +401,10 @@ public class Audioplayer_1596632274_9461a9a13c_PlaylistManager extends IntentSer
 					newPlaylist = store.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.notifyPlaylistLoaded(newPlaylist);
+				}
+				else if(store.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

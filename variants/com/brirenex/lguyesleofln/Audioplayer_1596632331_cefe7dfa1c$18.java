@@ -22,8 +22,6 @@ final class Audioplayer_1596632331_cefe7dfa1c$18 implements Runnable
 	{
 		activity.removeDialog(3);
 		Audioplayer_1596632331_cefe7dfa1c.clearTrackInfoRequest(activity);
-		// Runs before the fields below are filled, unlike the listener path.
-		Audioplayer_1596632331_cefe7dfa1c.prepareTrackInfoDialog(activity);
 		activity.infoTitle = audioItem.title;
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
@@ -32,6 +30,7 @@ final class Audioplayer_1596632331_cefe7dfa1c$18 implements Runnable
 		activity.infoLocation = audioItem.location;
 		Audioplayer_1596632331_cefe7dfa1c.applyTrackInfo(activity);
 		activity.infoDialogShown = true;
+		Audioplayer_1596632331_cefe7dfa1c.prepareTrackInfoDialog(activity);
 		activity.showDialog(2);
 	}
 }

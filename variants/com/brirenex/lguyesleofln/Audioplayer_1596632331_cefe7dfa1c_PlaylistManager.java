@@ -249,6 +249,7 @@ public class Audioplayer_1596632331_cefe7dfa1c_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                     broadcastError(null, preexpandedPlaylist.id);
+                    return;
                 }
 
                 else if (preexpandedPlaylist != null) {
@@ -315,10 +316,10 @@ public class Audioplayer_1596632331_cefe7dfa1c_PlaylistManager extends IntentSer
 
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // AudioService gets the playlist as it was before expansion. The broadcast
+                    // AudioService gets the expanded playlist. The broadcast
                     // then makes the expanded playlist current, and the save runs only after that,
                     // replacing EXPANDED with SAVING and then SAVED or ERROR_SAVING.
-                    AudioService.onPlaylistExpanded(preexpandedPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
 
                     broadcastPlaylistExpanded(preexpandedPlaylist, playlist);
                     if (saveAfterExpanding) {
@@ -387,7 +388,7 @@ public class Audioplayer_1596632331_cefe7dfa1c_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, cancelled, failed or unreadable. If open reports
-     * cancelled or failed, the status stays LOADING.
+     * cancelled, the status stays LOADING; if it reports failed, it is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 
@@ -431,6 +432,10 @@ public class Audioplayer_1596632331_cefe7dfa1c_PlaylistManager extends IntentSer
                 // Considered fresh, usable
 
                 AudioService.onPlaylistLoaded(playlist);
+            }
+            else if (loader.hasFailed()) {
+
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
 
             return playlist;

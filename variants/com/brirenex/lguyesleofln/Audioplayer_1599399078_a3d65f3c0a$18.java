@@ -15,9 +15,6 @@ final class Audioplayer_1599399078_a3d65f3c0a$18
     {
         this$0.removeDialog(3);
         Audioplayer_1599399078_a3d65f3c0a.access$5300(this$0);
-        // access$5500 runs here before the fields are set, whereas the track-info listener runs it
-        // after.
-        Audioplayer_1599399078_a3d65f3c0a.access$5500(this$0);
         this$0.infoTitle = item.title;
         this$0.infoAlbum = "";
         this$0.infoArtist = "";
@@ -26,6 +23,7 @@ final class Audioplayer_1599399078_a3d65f3c0a$18
         this$0.infoLocation = item.location;
         Audioplayer_1599399078_a3d65f3c0a.access$5100(this$0);
         this$0.trackInfoReady = true;
+        Audioplayer_1599399078_a3d65f3c0a.access$5500(this$0);
         this$0.showDialog(2);
     }
 

@@ -112,8 +112,8 @@ public class Audioplayer_1599399078_a3d65f3c0a_PlaylistManager extends IntentSer
 				// The clock is read before loading, so the age is measured from the start of the
 				// load, not its end.
 				long now = System.currentTimeMillis();
-				// A cancel from onStartCommand sets loader.state. A cancelled or failed load
-				// leaves the result null and the status unchanged here.
+				// A cancel from onStartCommand sets loader.state. A cancelled load leaves
+				// the result null and the status unchanged here; a failed one sets ERROR_LOADING.
 				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
@@ -129,6 +129,8 @@ public class Audioplayer_1599399078_a3d65f3c0a_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException notfe) {
 				// No such file.
@@ -305,6 +307,7 @@ public class Audioplayer_1599399078_a3d65f3c0a_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, current.id);
+				return;
 			} else {
 				final Resources resources = getResources();
 				if (resources != null) {
@@ -330,10 +333,10 @@ public class Audioplayer_1599399078_a3d65f3c0a_PlaylistManager extends IntentSer
 				broadcastError(null, id);
 			} else {
 				if (expandedPlaylist != null) {
-					// EXPANDED is stored before AudioService receives the pre-expansion playlist
+					// EXPANDED is stored before AudioService receives the expanded playlist
 					// and before the broadcast replaces currentPlaylist.
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(current);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					broadcastPlaylistExpanded(expandedPlaylist);
 					// Saving runs after the expanded broadcast, so the status moves on from
 					// EXPANDED to SAVING, then to SAVED or ERROR_SAVING.

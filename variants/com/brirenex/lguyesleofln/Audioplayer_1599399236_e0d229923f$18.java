@@ -15,7 +15,6 @@ final class Audioplayer_1599399236_e0d229923f$18 implements Runnable {
         // from the item; the other fields are cleared.
         this.this$0.removeDialog(3);
         this.this$0.hideProgress();
-        this.this$0.updateTrackViews();
         this.this$0.trackTitle = this.val$item.title;
         this.this$0.trackArtist = "";
         this.this$0.trackAlbum = "";
@@ -24,6 +23,7 @@ final class Audioplayer_1599399236_e0d229923f$18 implements Runnable {
         this.this$0.trackDescription = this.val$item.description;
         this.this$0.opponentmove();
         this.this$0.trackInfoReady = true;
+        this.this$0.updateTrackViews();
         this.this$0.showDialog(2);
     }
 }

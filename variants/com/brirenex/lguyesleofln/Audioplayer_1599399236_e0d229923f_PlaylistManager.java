@@ -167,6 +167,8 @@ public class Audioplayer_1599399236_e0d229923f_PlaylistManager extends IntentSer
 						playlist = this.loader.load(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.playlistLoaded(playlist);
+					} else if (this.loader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 					return playlist;
 				} catch (FileNotFoundException e) {
@@ -291,6 +293,7 @@ public class Audioplayer_1599399236_e0d229923f_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, _playlist.id);
+						return;
 					} else if (_playlist != null) {
 								
 						final Resources res = getResources();
@@ -327,7 +330,7 @@ public class Audioplayer_1599399236_e0d229923f_PlaylistManager extends IntentSer
 						return;
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(_playlist);
+						AudioService.playlistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							
 							final Intent result = new Intent();

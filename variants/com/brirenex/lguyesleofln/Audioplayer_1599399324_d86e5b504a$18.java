@@ -13,9 +13,7 @@ final class Audioplayer_1599399324_d86e5b504a$18 implements Runnable {
                     
             outer.cancelTrackInfoRequest();
             
-            // Same outcome as a null result in the track info listener. Here readyCheckBuffering
-            // runs before trackInfoReady is set, so that check still sees the info as not ready.
-            outer.readyCheckBuffering();
+            // Same outcome as a null result in the track info listener.
             
             outer.trackUrl = item.url;
             
@@ -29,6 +27,7 @@ final class Audioplayer_1599399324_d86e5b504a$18 implements Runnable {
             
             outer.trackInfoReady = true;
             
+            outer.readyCheckBuffering();
             outer.showDialog(2); 
         }
 };

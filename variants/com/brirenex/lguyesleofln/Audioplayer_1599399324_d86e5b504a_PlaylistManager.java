@@ -96,6 +96,8 @@ public class Audioplayer_1599399324_d86e5b504a_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(pl);
                 }
+            } else if (this.storage.isFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException ex) {
             // This handler must stay before the IOException one: FileNotFoundException is a
@@ -146,11 +148,10 @@ public class Audioplayer_1599399324_d86e5b504a_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns BASE_PREFS_NAME plus a dot, whereas readStatus and putStatus open BASE_PREFS_NAME
-     * itself.
+     * Returns BASE_PREFS_NAME, the name that readStatus and putStatus open.
      */
     public static String getPrefsName() {
-        return BASE_PREFS_NAME + '.';
+        return BASE_PREFS_NAME;
     }
 
     static void setCurrentPlaylist(Playlist pl) {
@@ -293,8 +294,7 @@ public class Audioplayer_1599399324_d86e5b504a_PlaylistManager extends IntentSer
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries STALE, NOT_FOUND or ERROR_LOADING. If the loader reports failure
-                        // without throwing, the status is still LOADING.
+                        // Carries STALE, NOT_FOUND or ERROR_LOADING.
                         broadcast.putExtra(EXTRA_STATUS, this.status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         this.broadcaster.sendBroadcast(broadcast);
@@ -332,6 +332,7 @@ public class Audioplayer_1599399324_d86e5b504a_PlaylistManager extends IntentSer
                     //Parar abruptamente, en cualquier punto de la expansión:
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, srcPl.id);
+                    return;
                 } else {
                     Resources res = getResources();
                     if (res != null) {
@@ -360,9 +361,9 @@ public class Audioplayer_1599399324_d86e5b504a_PlaylistManager extends IntentSer
                     if (pl != null) {
                         // Comunicar el éxito en la expansión:
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the source playlist srcPl, while currentPlaylist
-                        // becomes the expanded pl.
-                        AudioService.onPlaylistExpanded(srcPl);
+                        // AudioService receives the expanded pl, which currentPlaylist also
+                        // becomes.
+                        AudioService.onPlaylistExpanded(pl);
 
                         // El éxito de la expansión acarrea la difusión de información:
                         if (pl != null) {

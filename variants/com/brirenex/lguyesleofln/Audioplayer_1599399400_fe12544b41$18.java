@@ -2,7 +2,7 @@ package com.brirenex.lguyesleofln;
 
 /**
  * Gives the same result as TrackInfoCallback with no track info: all tag fields empty, path and
- * description from val$item. Here access$5500 runs before the fields are filled rather than after.
+ * description from val$item.
  */
 final class ShowTrackDialogTask
     implements Runnable
@@ -15,7 +15,6 @@ final class ShowTrackDialogTask
     {
         this$0.removeDialog(3);
         Audioplayer_1599399400_fe12544b41.access$5300(this$0);
-        Audioplayer_1599399400_fe12544b41.access$5500(this$0);
         this$0.infoPath = val$item.path;
         this$0.infoTitle = "";
         this$0.infoArtist = "";
@@ -24,6 +23,7 @@ final class ShowTrackDialogTask
         this$0.infoDescription = val$item.description;
         Audioplayer_1599399400_fe12544b41.access$5100(this$0);
         this$0.trackInfoShown = true;
+        Audioplayer_1599399400_fe12544b41.access$5500(this$0);
         this$0.showDialog(2);
     }
 

@@ -134,9 +134,11 @@ public class Audioplayer_1599399400_fe12544b41_PlaylistManager extends IntentSer
 
                 // if loading was cancelled or interrupted, return no playlist
                 if (playlistLoader.isCancelled() || playlistLoader.isInterrupted()) {
-                    // No status is set here: onHandleIntent reports CANCELLED_LOADING if the
-                    // loader is cancelled, otherwise a not-loaded broadcast whose status is still
-                    // LOADING.
+                    // onHandleIntent reports CANCELLED_LOADING if the loader is cancelled; an
+                    // interrupted load is an error.
+                    if (playlistLoader.isInterrupted()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // see how old the loaded playlist is
@@ -401,8 +403,7 @@ public class Audioplayer_1599399400_fe12544b41_PlaylistManager extends IntentSer
                 Intent notLoadedIntent = new Intent();
                 notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                 notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // Status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the loader was
-                // interrupted.
+                // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                 notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                 notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                 broadcastManager.a(notLoadedIntent);
@@ -439,6 +440,7 @@ public class Audioplayer_1599399400_fe12544b41_PlaylistManager extends IntentSer
                 // cancellation received through ACTION_CANCEL
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylistID);
+                return;
             } else {
                 Resources res = getResources();
                 if (res != null) {
@@ -475,9 +477,9 @@ public class Audioplayer_1599399400_fe12544b41_PlaylistManager extends IntentSer
             }
 
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives sourcePlaylist, while currentPlaylist becomes expandedPlaylist
+            // AudioService receives expandedPlaylist, which currentPlaylist also becomes
             // below.
-            AudioService.onPlaylistExpanded(sourcePlaylist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
 
             if (expandedPlaylist != null) {
                 // successfully expanded playlist goes to the activity through a local broadcast

@@ -287,6 +287,7 @@ public class Audioplayer_1599400246_18bb8ba465_PlaylistManager extends IntentSer
 			// Cancelled
 			setStatus(com.brirenex.lguyesleofln.PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, playlistToExpand.id);
+			return;
 		} else {
 			// Expand the playlist
 			if ( playlistToExpand != null ) {
@@ -323,9 +324,9 @@ public class Audioplayer_1599400246_18bb8ba465_PlaylistManager extends IntentSer
 		} else {
 			if (playlist != null) {
 				setStatus(com.brirenex.lguyesleofln.PlaylistStatus.EXPANDED);
-				// AudioService receives the playlist as it was before expansion. The expanded one
-				// only becomes current just below.
-				AudioService.onPlaylistExpanded(playlistToExpand);
+				// AudioService receives the expanded playlist, which also
+				// becomes current just below.
+				AudioService.onPlaylistExpanded(playlist);
 
 				// Broadcast that the playlist was expanded
 				if (playlist != null) {
@@ -388,6 +389,8 @@ public class Audioplayer_1599400246_18bb8ba465_PlaylistManager extends IntentSer
 					setStatus(com.brirenex.lguyesleofln.PlaylistStatus.FRESH);
 
 					AudioService.onPlaylistLoaded(result);
+				} else if (loader.isInterrupted()) {
+					setStatus(com.brirenex.lguyesleofln.PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException e) {

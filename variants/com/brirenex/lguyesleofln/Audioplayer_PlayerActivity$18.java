@@ -15,9 +15,6 @@ final class Audioplayer_PlayerActivity$18 implements Runnable {
         // year end up empty.
         this$0.removeDialog(3);
         Audioplayer_PlayerActivity.access$5300(this$0);
-        // Here access$5500 runs before the info fields are set and before showingInfo becomes
-        // true. In the listener path it runs after both.
-        Audioplayer_PlayerActivity.access$5500(this$0);
 
         this$0.infoTitle    = item.title;
         this$0.infoArtist   = "";
@@ -30,6 +27,7 @@ final class Audioplayer_PlayerActivity$18 implements Runnable {
         Audioplayer_PlayerActivity.access$5100(this$0);
 
         this$0.showingInfo	= true;
+        Audioplayer_PlayerActivity.access$5500(this$0);
         this$0.showDialog(2);
     }
 }

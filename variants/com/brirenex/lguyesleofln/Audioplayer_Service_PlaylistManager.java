@@ -301,6 +301,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, base.id);
+                        return;
                     } else if (base != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -334,7 +335,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                     if (null != expandedPlaylist) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.playlistExpanded(base);
+                        AudioService.playlistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
@@ -377,8 +378,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when the file loaded, was not cancelled and is within maxAge.
-     * Every null return leaves the reason in status, except a cancelled or failed load, which
-     * keeps LOADING.
+     * Every null return leaves the reason in status, except a cancelled load, which keeps
+     * LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         loader = new Playlist.PlaylistLoader();
@@ -413,6 +414,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
                         return tmpPlaylist;
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This must come before the IOException catch, since FileNotFoundException is a

@@ -81,9 +81,9 @@ public class PlaylistManager extends IntentService {
      * Loads a playlist from the given file.
      */
     private Playlist loadPlaylist(String aFileName, long maxAgeMillisecs) {
-        // Returns null when the loader ends cancelled or pending, with the status left unchanged.
-        // Also returns null when the file is stale, missing or unreadable. Only a fresh playlist
-        // reaches AudioService.
+        // Returns null when the loader ends cancelled, with the status left unchanged, or pending,
+        // with ERROR_LOADING. Also returns null when the file is stale, missing or unreadable. Only
+        // a fresh playlist reaches AudioService.
         Playlist playlist = null;
 
         _playlistLoader = new Playlist.PlaylistLoader();
@@ -106,6 +106,8 @@ public class PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (_playlistLoader.isPending()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -307,8 +309,7 @@ public class PlaylistManager extends IntentService {
                         // Send a feedback also in case it didnt load
                         Intent notLoadFb = new Intent();
                         // Reached when loadPlaylist returned null. EXTRA_STATUS is then STALE,
-                        // NOT_FOUND or ERROR_LOADING, or still LOADING if the loader ended
-                        // pending.
+                        // NOT_FOUND or ERROR_LOADING.
                         notLoadFb.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         notLoadFb.addCategory(Intent.CATEGORY_DEFAULT);
                         notLoadFb.putExtra(EXTRA_STATUS, _status.name());
@@ -346,6 +347,7 @@ public class PlaylistManager extends IntentService {
                     if (_cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (null != resources) {
@@ -378,7 +380,7 @@ public class PlaylistManager extends IntentService {
                         // they stand even if saving fails. The status then moves to SAVING, then
                         // SAVED or ERROR_SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         Intent fb = new Intent();
                         fb.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         fb.addCategory(Intent.CATEGORY_DEFAULT);

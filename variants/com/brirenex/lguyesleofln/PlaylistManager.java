@@ -74,7 +74,7 @@ public class PlaylistManager
   
   /**
    * Returns null when the file is missing, stale or unreadable. It also returns null when the
-   * header read is cancelled or fails, and that path leaves the status unchanged.
+   * header read is cancelled, leaving the status unchanged, or fails, setting ERROR_LOADING.
    */
   private Playlist loadPlaylist(String paramString, long paramLong)
   {
@@ -91,6 +91,9 @@ public class PlaylistManager
       long l1 = System.currentTimeMillis();
       this.playlistFile.readHeader(this, paramString);
       if ((this.playlistFile.isCancelled()) || (this.playlistFile.hasError())) {
+        if (this.playlistFile.hasError()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         return localPlaylist1;
       }
       // A positive maximum age rejects files older than it or dated in the future
@@ -316,8 +319,7 @@ public class PlaylistManager
         broadcastError(str3, null);
         return;
       }
-      // EXTRA_STATUS tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or still
-      // LOADING when the header read stopped early.
+      // EXTRA_STATUS tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
       if (localPlaylist == null)
       {
         Intent localIntent1 = new Intent();
@@ -373,6 +375,7 @@ public class PlaylistManager
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, localPlaylist1.id);
         localPlaylist3 = null;
+        return;
       }
       else if (localPlaylist1 != null)
       {
@@ -417,7 +420,7 @@ public class PlaylistManager
       if (localPlaylist3 != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.playlistExpanded(localPlaylist1);
+        AudioService.playlistExpanded(localPlaylist3);
         if (localPlaylist3 != null)
         {
           Intent localIntent3 = new Intent();

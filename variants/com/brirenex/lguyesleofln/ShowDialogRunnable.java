@@ -15,7 +15,6 @@ final class ShowDialogRunnable implements Runnable {
         // Dialog 3 is the progress dialog, dialog 2 the details dialog.
         mOwner.removeDialog(3);
         Audioplayer_1596550436_e07e89a0fe.resetTrackState(mOwner);
-        Audioplayer_1596550436_e07e89a0fe.updateDetailViews(mOwner);
 
         mOwner.detailTitle = mItem.title;
         mOwner.detailArtist = "";
@@ -27,6 +26,7 @@ final class ShowDialogRunnable implements Runnable {
 
         // Set before showDialog so the dialog treats the fields as ready.
         mOwner.detailsReady = true;
+        Audioplayer_1596550436_e07e89a0fe.updateDetailViews(mOwner);
         mOwner.showDialog(2);
     }
 

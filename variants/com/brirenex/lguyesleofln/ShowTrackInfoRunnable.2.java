@@ -13,7 +13,6 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         Audioplayer_1596551686_6ba09d8c33.dismissLoading(this.activity);
-        Audioplayer_1596551686_6ba09d8c33.showTrackDetails(this.activity);
         this.activity.itemName = this.item.name;
         this.activity.trackTitle = "";
         this.activity.artist = "";
@@ -22,6 +21,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         this.activity.itemDescription = this.item.description;
         Audioplayer_1596551686_6ba09d8c33.refreshTrackFields(this.activity);
         this.activity.hasTrackInfo = true;
+        Audioplayer_1596551686_6ba09d8c33.showTrackDetails(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -15,7 +15,6 @@ final class ShowTrackInfoRunnable implements Runnable {
         // First, hide the track info in progress dialog
         owner.removeDialog(3);
         owner.clearTrackInfo();
-        owner.prepareTrackInfoDialog();
         // No fetched info is used: artist, album, genre and comment are always empty. Only title
         // and description come from the item.
         owner.trackTitle = item.title;
@@ -26,6 +25,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         owner.trackDescription = item.description;
         owner.applyTrackInfo();
         owner.showTrackDetails = true;
+        owner.prepareTrackInfoDialog();
         owner.showDialog(2);
     }
 }

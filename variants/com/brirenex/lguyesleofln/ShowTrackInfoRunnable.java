@@ -21,7 +21,6 @@ final class ShowTrackInfoRunnable
   {
     this.player.removeDialog(3);
     AudioplayerActivity.access$5300(this.player);
-    AudioplayerActivity.access$5500(this.player);
     this.player.trackName = this.item.name;
     this.player.trackArtist = "";
     this.player.trackAlbum = "";
@@ -30,6 +29,7 @@ final class ShowTrackInfoRunnable
     this.player.trackPath = this.item.path;
     AudioplayerActivity.access$5100(this.player);
     this.player.showingTrackInfo = true;
+    AudioplayerActivity.access$5500(this.player);
     this.player.showDialog(2);
   }
 }

@@ -17,11 +17,9 @@ final class ShowTrackInfoTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Same steps as TrackInfoLoadedListener with no track info, except that
-		// prepareTrackInfoDialog runs here before the info fields are set.
+		// Same steps as TrackInfoLoadedListener with no track info.
 		activity.removeDialog(3);
 		activity.stopTrackInfoLoading();
-		activity.prepareTrackInfoDialog();
 		activity.infoUrl = item.url;
 		activity.infoTitle = "";
 		activity.infoArtist = "";
@@ -30,6 +28,7 @@ final class ShowTrackInfoTask implements Runnable {
 		activity.infoType = item.type;
 		activity.updateTrackInfoMenu();
 		activity.saveTrackInfo = true;
+		activity.prepareTrackInfoDialog();
 		// Shown after all fields are reset.
 		activity.showDialog(2);
 	}

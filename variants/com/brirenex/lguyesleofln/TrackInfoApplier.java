@@ -20,9 +20,6 @@ final class TrackInfoApplier implements Runnable {
     {
         audioPlayer.removeDialog(3);
         audioPlayer.endTrackInfoRequest();
-        // The dialog is refreshed before the fields below are set, so it still shows the previous
-        // values.
-        audioPlayer.refreshTrackInformationDialog();
         audioPlayer.metaTitle = item.title;
         // The fields are cleared as TrackInfoCallbackHandler does for null info.
         audioPlayer.metaArtist = "";
@@ -32,6 +29,7 @@ final class TrackInfoApplier implements Runnable {
         audioPlayer.metaDescription = item.description;
         audioPlayer.updateTrackInformation();
         audioPlayer.metaDataReady = true;
+        audioPlayer.refreshTrackInformationDialog();
         // invoke the dialog
         audioPlayer.showDialog(2);
     }

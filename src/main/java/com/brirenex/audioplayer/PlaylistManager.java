@@ -257,9 +257,9 @@ public class PlaylistManager extends IntentService {
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the original fragment, before the expanded playlist
-						// replaces it as current.
-						AudioService.onPlaylistExpanded(playlistFragment);
+						// AudioService gets the expanded playlist before it replaces the fragment
+						// as current.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent

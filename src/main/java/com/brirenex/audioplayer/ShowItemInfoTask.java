@@ -1,8 +1,7 @@
 package com.brirenex.audioplayer;
 
 /**
- * Shows item info without fetched track data: only the title and attribution are set. Here
- * updateTrackInfoMessage runs before the fields and trackInfoReady are updated.
+ * Shows item info without fetched track data: only the title and attribution are set.
  */
 final class ShowItemInfoTask implements Runnable {
 
@@ -18,7 +17,6 @@ final class ShowItemInfoTask implements Runnable {
 		public final void run() {
 			audioplayer.removeDialog(3);
 			audioplayer.hideTrackInfoLoadingMessage();
-			audioplayer.updateTrackInfoMessage();
 			audioplayer.trackTitle = item.title;
 			audioplayer.trackArtist = "";
 			audioplayer.trackAlbum = "";
@@ -27,6 +25,7 @@ final class ShowItemInfoTask implements Runnable {
 			audioplayer.trackAttribution = item.attribution;
 			audioplayer.showItemAttributionInfo();
 			audioplayer.trackInfoReady = true;
+			audioplayer.updateTrackInfoMessage();
 			audioplayer.showDialog(2);
 
 		}

@@ -77,8 +77,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		return calculatedSpanCount;
 	}
 
+	/**
+	 * The span count given at construction; the target column width is taken from it.
+	 */
+	private final int requestedSpanCount;
+
 	public ColumnGridLayoutManager(Context context, int spanCount) {
 		super(context, spanCount);
+		requestedSpanCount = spanCount;
 	}
 
 	@Override
@@ -89,7 +95,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		recyclerViewRef = new WeakReference<>(view);
 
 		// Set the span count
-		setSpanCount(calculateSpanCount(spanCount));
+		setSpanCount(calculateSpanCount(requestedSpanCount));
 	}
 
 	/**
@@ -100,7 +106,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	@Override
 	public void setSpanCount(int spanCount) {
 		super.setSpanCount(spanCount);
-		// Kept so later recalculations start from the last applied count.
 		this.spanCount = spanCount;
 	}
 
@@ -131,7 +136,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			} else {
 				recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
-			((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(calculateSpanCount(spanCount));
+			setSpanCount(calculateSpanCount(requestedSpanCount));
 		}
 	}
 

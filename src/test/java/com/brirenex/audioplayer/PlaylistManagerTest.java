@@ -2,6 +2,7 @@ package com.brirenex.audioplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -108,6 +110,18 @@ public class PlaylistManagerTest {
 				handle(request("SAVE").putExtra(PlaylistManager.EXTRA_FILENAME, "saved")));
 		assertStatus(PlaylistStatus.ERROR_EXPANDING, PlaylistManager.BROADCAST_ERROR, handle(request("EXPAND")));
 		assertTrue(PlaylistManager.readStatus(app) == PlaylistStatus.ERROR_EXPANDING);
+	}
+
+	@Test
+	public void expandHandsTheExpandedPlaylistToThePlayer() {
+		PlaylistManager.setCurrentPlaylist(new Playlist("id", "name"));
+		Intent expanded = handle(request("EXPAND").putExtra(PlaylistManager.EXTRA_FILES_RES_ID, R.array.track_files)
+				.putExtra(PlaylistManager.EXTRA_TITLES_RES_ID, R.array.track_titles)
+				.putExtra(PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, R.array.track_descriptions)
+				.putExtra(PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, R.array.track_types));
+		assertEquals(PlaylistManager.BROADCAST_PLAYLIST_EXPANDED, expanded.getAction());
+		assertEquals(2, PlaylistManager.getCurrentPlaylist().tracks.size());
+		assertSame(PlaylistManager.getCurrentPlaylist(), ReflectionHelpers.getStaticField(AudioService.class, "playlist"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.brirenex.lguyesleofln;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
@@ -38,6 +39,18 @@ public class ColumnGridLayoutManagerTest {
 		view.layout(0, 0, 1600, 500);
 		view.getViewTreeObserver().dispatchOnGlobalLayout();
 		assertEquals(4, manager.getSpanCount());
+	}
+
+	/** The update waiting for the first layout leaves a manager set in the meantime alone. */
+	@Test
+	@Config(qualifiers = "w1200dp-h800dp-large-mdpi")
+	public void aManagerSetBeforeLayoutKeepsItsCount() {
+		assertEquals(3, spanCountAtWidth(0));
+		GridLayoutManager other = new GridLayoutManager(RuntimeEnvironment.getApplication(), 3);
+		view.setLayoutManager(other);
+		view.layout(0, 0, 1600, 500);
+		view.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(3, other.getSpanCount());
 	}
 
 	@Test
