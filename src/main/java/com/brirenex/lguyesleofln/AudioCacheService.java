@@ -269,11 +269,9 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 	public final void requestLoad(String filename) {
 		if (filename.length() > 0) {
 			boolean notFound = false;
-			if (filename.length() > 0) {
-				SharedPreferences preferences = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
-				if (preferences != null)
-					notFound = preferences.getBoolean("notfound_" + filename, false);
-			}
+			SharedPreferences preferences = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
+			if (preferences != null)
+				notFound = preferences.getBoolean("notfound_" + filename, false);
 			// Names flagged by markNotFound are skipped, and so is the current file. The loader is
 			// asked to merge and delete, so its LOADED reply goes to mergeCache.
 			if (!notFound && !filename.equals(currentFile)) {
@@ -295,12 +293,10 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
             if (cacheByName == null) {
                 cacheByName = new ConcurrentHashMap<>();
             }
-            if (cacheByName != null) {
-                if (audioCache != null)
-                    cacheByName.put(filename, audioCache);
-                else
-                    cacheByName.remove(filename);
-            }
+            if (audioCache != null)
+                cacheByName.put(filename, audioCache);
+            else
+                cacheByName.remove(filename);
         }
     }
 	
@@ -339,9 +335,8 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 				if (fromUri != null && fromUri.length() > 0 && 
                         (activeFile ||
                         cache.contains(fromUri))) {
-                    CacheItem.Status status = CacheItem.Status.DOWNLOADING;
 					String path = intent.getStringExtra("com.brirenex.lguyesleofln.extra.TO_PATH");
-                    cache.setStatus(fromUri, status);
+                    cache.setStatus(fromUri, CacheItem.Status.DOWNLOADING);
 					// Make sure item fromUri is matching the request (fromUri)
 					// It may have been removed from cache
 					addPendingDownload(fromUri);
@@ -358,8 +353,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 						cache.contains(fromUri))) {
 					String path = intent.getStringExtra("com.brirenex.lguyesleofln.extra.TO_PATH");
                     cache.setDownloaded(fromUri, true);
-                    CacheItem.Status status = CacheItem.Status.DOWNLOADED;
-                    cache.setStatus(fromUri, status);
+                    cache.setStatus(fromUri, CacheItem.Status.DOWNLOADED);
 					boolean autoplay = intent.getBooleanExtra("com.brirenex.lguyesleofln.extra.AUTOPLAY", false);
 					if (autoplay) {
 						PendingIntent autoplayIntent = intent.getParcelableExtra("com.brirenex.lguyesleofln.extra.AUTOPLAY_INTENT");
@@ -645,7 +639,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 /* LOCAL DATA */
 
 	// Defaults and extras
-	public static final int defaultCapacity = 1024;
+	public static final int DEFAULT_CAPACITY = 1024;
 	static final String EXTRA_FILE = "com.brirenex.lguyesleofln.extra.FILE";
     static final String EXTRA_STATUS = "com.brirenex.lguyesleofln.extra.STATUS";
 
@@ -723,11 +717,11 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 		broadcastManager.sendBroadcast(intent);
 	}
 	
-	private void broadcastErrorMessage(String errorMessage) {
+	private void broadcastErrorMessage(String file) {
 		Intent intent = new Intent();
 		intent.setAction(ERROR_ACTION);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra(EXTRA_FILE, errorMessage);
+		intent.putExtra(EXTRA_FILE, file);
 		broadcastManager.sendBroadcast(intent);
 	}
 
@@ -764,7 +758,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
     private String queuedFile = "";
 
 	// Context
-	static int getDefaultCapacity() { return defaultCapacity; }
+	static int getDefaultCapacity() { return DEFAULT_CAPACITY; }
 
 	// This is cache for all instances of AudioCacheService (at any context) to look up available caches
 	static private Map<String, AudioCacheMap> cacheByName;
@@ -806,7 +800,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 
 	// This is used by internal receivers to obtain changes in audio file cache state
 	// Do not use it monitor your audio cache, as it might be changed at any context
-	private AudioCacheMap cache = new AudioCacheMap(defaultCapacity, cacheFileListener);
+	private AudioCacheMap cache = new AudioCacheMap(DEFAULT_CAPACITY, cacheFileListener);
 
 	private AudioCacheProvider.StatusListener internalListener = new AudioCacheProvider.StatusListener() {
 	    @Override
@@ -881,7 +875,6 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 	private void saveIfChanged() {
         // Save local cache if has unsaved changes
 		if (hasUnsavedChanges()) {
-            System.currentTimeMillis();
 			startSaver(currentFile, cache);
 		}
 	}
@@ -956,7 +949,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
             // Replace currently cached item/file with another file
             // Create a new cache item for it
             // It will be populated after loading (callback)
-            cache = new AudioCacheMap(defaultCapacity, cacheFileListener);
+            cache = new AudioCacheMap(DEFAULT_CAPACITY, cacheFileListener);
             cache.statusListener = internalListener;
             // Cache it by name
             registerCache(filename, cache);
@@ -988,19 +981,17 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
             AudioCacheMap oldCache = getCache(filename);
             if (oldCache != null) {
                 result = true;
-                if (oldCache != null) {
-                    // Prioritize partially built cache over just loaded
-                    oldCache.deleteListener = cacheFileListener;
-                    oldCache.statusListener = internalListener;
-                    // Detect if this is a downloading cache &
-                    // Do not replace it (and fix the externally registered one)
-                    if (oldCache != this.cache && this.cache != null) {
-                        oldCache.merge(this.cache);
-                    }
-                    // Replace
-                    this.cache = oldCache;
-                    registerCache(currentFile, this.cache);
+                // Prioritize partially built cache over just loaded
+                oldCache.deleteListener = cacheFileListener;
+                oldCache.statusListener = internalListener;
+                // Detect if this is a downloading cache &
+                // Do not replace it (and fix the externally registered one)
+                if (oldCache != this.cache && this.cache != null) {
+                    oldCache.merge(this.cache);
                 }
+                // Replace
+                this.cache = oldCache;
+                registerCache(currentFile, this.cache);
                 // Remove the cache file from storage
                 final File file = getFileStreamPath(filename);
                 final String path = file.getAbsolutePath();
@@ -1016,9 +1007,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
                 }
                 // Now remove references to the file
                 markNotFound(AudioCacheService.this, filename);
-                if (filename != null && filename.length() > 0 && cacheByName != null) {
-                    cacheByName.remove(filename);
-                }
+                cacheByName.remove(filename);
             }
         }
         return result;
@@ -1133,7 +1122,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 		if (cache == null || cache == AudioCacheMap.EMPTY) {
 			// The field initializer already builds a map without a status listener. The listener
 			// is attached here so that status changes reach internalListener.
-			cache = new AudioCacheMap(defaultCapacity, cacheFileListener);
+			cache = new AudioCacheMap(DEFAULT_CAPACITY, cacheFileListener);
 		}
 		cache.statusListener = internalListener;
 
@@ -1148,9 +1137,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 
             // Create the receiver
             downloaderReceiver = new FileDownloaderReceiver();
-            if (downloaderReceiver != null) {
-                broadcastManager.registerReceiver(downloaderReceiver, filter);
-            }
+            broadcastManager.registerReceiver(downloaderReceiver, filter);
         }
         if (saverReceiver == null) {
             IntentFilter filter = new IntentFilter("com.brirenex.lguyesleofln.AudioCacheSaver.broadcast.SAVED");
@@ -1160,10 +1147,8 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 
             // Create the receiver
             saverReceiver = new AudioCacheSaverReceiver();
-            if (saverReceiver != null) {
-                broadcastManager.registerReceiver(saverReceiver, filter);
-                pendingSaveFile = "";
-            }
+            broadcastManager.registerReceiver(saverReceiver, filter);
+            pendingSaveFile = "";
         }
         if (loaderReceiver == null) {
             IntentFilter filter = new IntentFilter("com.brirenex.lguyesleofln.AudioCacheLoader.broadcast.LOADED");
@@ -1174,10 +1159,8 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 
             // Create the receiver
             loaderReceiver = new AudioCacheLoaderReceiver();
-            if (loaderReceiver != null) {
-                broadcastManager.registerReceiver(loaderReceiver, filter);
-                loadingFile = "";
-            }
+            broadcastManager.registerReceiver(loaderReceiver, filter);
+            loadingFile = "";
         }
         if (updaterReceiver == null) {
             IntentFilter filter = new IntentFilter("com.brirenex.lguyesleofln.AudioCacheUpdater.broadcast.SAVED");
@@ -1187,9 +1170,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 
             // Create the receiver
             updaterReceiver = new AudioCacheUpdaterReceiver();
-            if (updaterReceiver != null) {
-                broadcastManager.registerReceiver(updaterReceiver, filter);
-            }
+            broadcastManager.registerReceiver(updaterReceiver, filter);
         }
 	}	
 	

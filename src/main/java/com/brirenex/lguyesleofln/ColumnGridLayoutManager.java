@@ -35,8 +35,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		// width exists.
 		if (recyclerView.getWidth() == 0) {
 			// Not laid out yet: recalculate once it is
-			ViewTreeObserver vto = recyclerView.getViewTreeObserver();
-			vto.addOnGlobalLayoutListener(new GlobalLayoutSpanUpdater(recyclerView));
+			recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutSpanUpdater(recyclerView));
 			return calculatedSpanCount;
 		}
 
@@ -56,12 +55,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			int bestDif = Integer.MAX_VALUE;
 			// Start at the given span count; try up to 8 more spans
 			for (int i=0; i<9; i++){
-				final int spanCount_ = calculatedSpanCount + i;
-				int dif = Math.abs((maxRecyclerWidth / spanCount_) - columnWidthPixels);
+				final int candidateSpanCount = calculatedSpanCount + i;
+				int dif = Math.abs((maxRecyclerWidth / candidateSpanCount) - columnWidthPixels);
 
 				if (dif < bestDif){
 					bestDif = dif;
-					bestSpanCount = spanCount_;
+					bestSpanCount = candidateSpanCount;
 				}
 				// Stops at the first increase in difference, assuming the differences only fall
 				// and then rise.
@@ -121,7 +120,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
 		private RecyclerView recyclerView;
 
-		public GlobalLayoutSpanUpdater( RecyclerView recyclerView) {
+		public GlobalLayoutSpanUpdater(RecyclerView recyclerView) {
 			this.recyclerView = recyclerView;
 		}
 
