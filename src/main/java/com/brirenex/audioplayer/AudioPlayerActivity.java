@@ -99,8 +99,8 @@ public class AudioPlayerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.player);
-		statusMessage = (TextView) findViewById(R.id.status_message);
-		attribution = (TextView) findViewById(R.id.attribution);
+		statusMessage = findViewById(R.id.status_message);
+		attribution = findViewById(R.id.attribution);
 		trackList = new RecyclerView(this);
 		trackList.setLayoutManager(new ColumnGridLayoutManager(this, 2));
 		trackList.setAdapter(new TrackAdapter());

@@ -15,8 +15,8 @@ final class ItemFetchListener implements AudioItemSource.ResultListener  {
 		
 		@Override
 		public final void onError(String error, int errno) {
-			// Only error codes -3 and -1 record the message. Other codes are ignored.
-			if (errno == -3 || errno == -1) {
+			// Only ERROR_NOT_STARTED and ERROR_DOWNLOAD record the message. Other codes are ignored.
+			if (errno == AudioItemSource.ERROR_NOT_STARTED || errno == AudioItemSource.ERROR_DOWNLOAD) {
 				audioplayer.errorMessage = error;
 			}
 		}

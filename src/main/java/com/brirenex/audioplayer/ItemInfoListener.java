@@ -28,7 +28,7 @@ final class ItemInfoListener implements TrackInfoListener {
 				audioplayer.trackAlbum = "";
 				audioplayer.trackGenre = "";
 			}
-    		audioplayer.trackComments = "";
+			audioplayer.trackComments = "";
 			audioplayer.trackAttribution = item.attribution;
 			audioplayer.showItemAttributionInfo();
 			// Set before updateTrackInfoMessage so that call sees the fields above already filled.

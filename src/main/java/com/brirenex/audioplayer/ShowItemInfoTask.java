@@ -21,7 +21,7 @@ final class ShowItemInfoTask implements Runnable {
 			audioplayer.trackArtist = "";
 			audioplayer.trackAlbum = "";
 			audioplayer.trackGenre = "";
-    		audioplayer.trackComments = "";
+			audioplayer.trackComments = "";
 			audioplayer.trackAttribution = item.attribution;
 			audioplayer.showItemAttributionInfo();
 			audioplayer.trackInfoReady = true;
