@@ -7,29 +7,29 @@ final class AudioplayerActivity$16
     implements AudioItemSource.ResultListener
 {
 
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
 
     @Override
-    public final void onError(String error, int i)
+    public final void onError(String error, int code)
     {
         // el mensaje solo se guarda para estos dos códigos
-        if (i == -3 || i == -1)
+        if (code == -3 || code == -1)
         {
             // Other codes leave any earlier errorMessage in place.
-            this$0.errorMessage = error;
+            activity.errorMessage = error;
         }
     }
 
     @Override
     public final void onResult(LoadResult result)
     {
-        this$0.onGetAsxResult(val$item, result);
+        activity.onGetAsxResult(item, result);
     }
 
-    AudioplayerActivity$16(AudioplayerActivity outer, AudioItem audioitem)
+    AudioplayerActivity$16(AudioplayerActivity outer, AudioItem item)
     {
-        this$0 = outer;
-        val$item = audioitem;
+        this.activity = outer;
+        this.item = item;
     }
 }

@@ -4,19 +4,19 @@ package com.brirenex.audioplayer;
  * Fetch listener bound to one activity and one AudioItem.
  */
 final class AudioplayerActivity$16 implements TrackFetcher.FetchListener {
-    final AudioplayerActivity this$0;
-    final AudioItem      val$a;
+    final AudioplayerActivity activity;
+    final AudioItem      item;
 
-    AudioplayerActivity$16 (AudioplayerActivity audioplayer, AudioItem audioitem)
+    AudioplayerActivity$16 (AudioplayerActivity audioplayer, AudioItem item)
     {
-        this$0 = audioplayer;
-        val$a = audioitem;
+        this.activity = audioplayer;
+        this.item = item;
     }
 
     @Override
-    public final void onResult(TrackResult trackresult)
+    public final void onResult(TrackResult result)
     {
-        AudioplayerActivity.access$3300(this$0, val$a, trackresult);
+        AudioplayerActivity.access$3300(activity, item, result);
     }
 
     @Override
@@ -24,7 +24,7 @@ final class AudioplayerActivity$16 implements TrackFetcher.FetchListener {
     {
         // Only codes -3 and -1 record the key. Any other code leaves failedKey unchanged.
         if(errorCode == -3 || errorCode == -1)
-            this$0.failedKey = key;
+            activity.failedKey = key;
 
     }
 

@@ -2,13 +2,13 @@ package com.brirenex.audioplayer;
 
 final class AudioplayerActivity$17 implements TrackInfoCallback {
 
-    final AudioplayerActivity this$0;
-    final AudioItem          val$a;
+    final AudioplayerActivity activity;
+    final AudioItem          item;
 
-    AudioplayerActivity$17 (AudioplayerActivity audioplayer, AudioItem audioitem)
+    AudioplayerActivity$17 (AudioplayerActivity audioplayer, AudioItem item)
     {
-        this$0 = audioplayer;
-        val$a = audioitem;
+        this.activity = audioplayer;
+        this.item = item;
 
     }
 
@@ -16,29 +16,29 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo info)
     {
         // Dialog 3 is removed before any fields are filled.
-        this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
-        this$0.infoTitle = val$a.title;
+        activity.removeDialog(3);
+        AudioplayerActivity.access$5300(activity);
+        activity.infoTitle = item.title;
         // A null info gives empty strings rather than nulls. Comment is always cleared, and title
         // and path always come from the item.
         if(info != null)
         {
-            this$0.infoArtist = info.artist;
-            this$0.infoAlbum = info.album;
-            this$0.infoYear = info.year;
+            activity.infoArtist = info.artist;
+            activity.infoAlbum = info.album;
+            activity.infoYear = info.year;
         } else
         {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoYear = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoYear = "";
         }
-        this$0.infoComment = "";
-        this$0.infoPath = val$a.path;
-        AudioplayerActivity.access$5100(this$0);
-        this$0.showTrackInfo = true;
-        AudioplayerActivity.access$5500(this$0);
+        activity.infoComment = "";
+        activity.infoPath = item.path;
+        AudioplayerActivity.access$5100(activity);
+        activity.showTrackInfo = true;
+        AudioplayerActivity.access$5500(activity);
         // Runs last, after every info field and showTrackInfo are set.
-        this$0.showDialog(2);
+        activity.showDialog(2);
 
     }
 

@@ -6,18 +6,17 @@ final class AudioplayerActivity$19
     implements Runnable
 {
 
-    final AudioplayerActivity this$0;
+    final AudioplayerActivity activity;
 
     AudioplayerActivity$19(AudioplayerActivity audioplayer)
     {
-        this$0 = audioplayer;
+        this.activity = audioplayer;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -7,8 +7,8 @@ final class Audioplayer$19
 	implements Runnable {
 	final Audioplayer owner;
 
-	Audioplayer$19(Audioplayer paramAudioPlayer) {
-		this.owner = paramAudioPlayer;
+	Audioplayer$19(Audioplayer owner) {
+		this.owner = owner;
 	}
 	
 	@Override

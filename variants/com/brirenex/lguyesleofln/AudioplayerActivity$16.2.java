@@ -5,24 +5,24 @@ package com.brirenex.lguyesleofln;
  */
 final class AudioplayerActivity$16 implements AudioItemSource.ResultListener
 {
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
     
     AudioplayerActivity$16(final AudioplayerActivity activity, final AudioItem item) {
-        this$0 = activity;
-        val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void onResult(final LoadResult loadResult) {
-        AudioplayerActivity.access$3300(this$0, val$item, loadResult);
+        AudioplayerActivity.access$3300(activity, item, loadResult);
     }
     
     @Override
     public final void onError(final String message, final int code) {
         // Only error codes -3 and -1 keep the message. All other codes are ignored.
         if (code == -3 || code == -1) {
-            this$0.errorMessage = message;
+            activity.errorMessage = message;
         }
     }
 }

@@ -28,9 +28,9 @@ final class AudioplayerActivity$16 implements AudioItemLoader.ResultListener {
     }
 
     @Override
-    public final void onStatus(final String message, final int milliseconds) {
+    public final void onStatus(final String message, final int code) {
         // Only the codes -3 and -1 update statusMessage; every other value leaves it unchanged.
-        if (milliseconds == -3 || milliseconds == -1) {
+        if (code == -3 || code == -1) {
             activity.statusMessage = message;
         }
     }

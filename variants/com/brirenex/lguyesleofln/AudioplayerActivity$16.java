@@ -19,10 +19,10 @@ final class AudioplayerActivity$16 implements AudioItemSource.ResultListener
     }
     
     @Override
-    public final void onMessage(final String s, final int n) {
-        // Only codes -3 and -1 are kept as the activity's error message. Other codes are ignored.
-        if (n == -3 || n == -1) {
-            this.activity.errorMessage = s;
+    public final void onMessage(final String message, final int code) {
+        // Only codes -3 and -1 are kept as the activity'message error message. Other codes are ignored.
+        if (code == -3 || code == -1) {
+            this.activity.errorMessage = message;
         }
     }
 }

@@ -5,37 +5,37 @@ package com.brirenex.lguyesleofln;
  */
 final class AudioplayerActivity$17 implements TrackInfoListener
 {
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
     
     AudioplayerActivity$17(final AudioplayerActivity activity, final AudioItem item) {
-        this$0 = activity;
-        val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
-        this$0.infoTitle = val$item.title;
+        activity.removeDialog(3);
+        AudioplayerActivity.access$5300(activity);
+        activity.infoTitle = item.title;
         // With no trackInfo, artist, album and year become empty strings instead of keeping the
         // previous item's values.
         if (trackInfo != null) {
-            this$0.infoArtist = trackInfo.artist;
-            this$0.infoAlbum = trackInfo.album;
-            this$0.infoYear = trackInfo.year;
+            activity.infoArtist = trackInfo.artist;
+            activity.infoAlbum = trackInfo.album;
+            activity.infoYear = trackInfo.year;
         }
         else {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoYear = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoYear = "";
         }
-        this$0.infoComment = "";
-        this$0.infoSource = val$item.source;
-        AudioplayerActivity.access$5100(this$0);
+        activity.infoComment = "";
+        activity.infoSource = item.source;
+        AudioplayerActivity.access$5100(activity);
         // infoAvailable is set to true before showDialog(2) is called.
-        this$0.infoAvailable = true;
-        AudioplayerActivity.access$5500(this$0);
-        this$0.showDialog(2);
+        activity.infoAvailable = true;
+        AudioplayerActivity.access$5500(activity);
+        activity.showDialog(2);
     }
 }

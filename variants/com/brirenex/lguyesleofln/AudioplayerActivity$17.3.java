@@ -16,18 +16,18 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
     /**
      * Called when we're done downloading track info
      *
-     * @param ti Downloaded track info, or {@code null}
+     * @param trackInfo Downloaded track info, or {@code null}
      */
     @Override
-    public final void onTrackInfo(TrackInfo ti) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, as in the path without track info.
         activity.removeDialog(3);
         AudioplayerActivity.access$5300(activity);
         activity.itemTitle = audioItem.title;
-        if (ti != null) {
-            activity.trackTitle = ti.title;
-            activity.trackArtist = ti.artist;
-            activity.trackAlbum = ti.album;
+        if (trackInfo != null) {
+            activity.trackTitle = trackInfo.title;
+            activity.trackArtist = trackInfo.artist;
+            activity.trackAlbum = trackInfo.album;
         } else {
             activity.trackTitle = "";
             activity.trackArtist = "";

@@ -6,27 +6,27 @@ package com.brirenex.lguyesleofln;
  */
 final class AudioplayerActivity$18 implements Runnable
 {
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
     
     AudioplayerActivity$18(final AudioplayerActivity activity, final AudioItem item) {
-        this$0 = activity;
-        val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
-        this$0.infoTitle = val$item.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoYear = "";
-        this$0.infoComment = "";
-        this$0.infoSource = val$item.source;
-        AudioplayerActivity.access$5100(this$0);
-        this$0.infoAvailable = true;
-        AudioplayerActivity.access$5500(this$0);
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        AudioplayerActivity.access$5300(activity);
+        activity.infoTitle = item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoYear = "";
+        activity.infoComment = "";
+        activity.infoSource = item.source;
+        AudioplayerActivity.access$5100(activity);
+        activity.infoAvailable = true;
+        AudioplayerActivity.access$5500(activity);
+        activity.showDialog(2);
     }
 }

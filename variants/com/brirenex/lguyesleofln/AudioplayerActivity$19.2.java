@@ -7,15 +7,15 @@ import android.widget.Toast;
  */
 final class AudioplayerActivity$19 implements Runnable
 {
-    final AudioplayerActivity this$0;
+    final AudioplayerActivity activity;
     
     AudioplayerActivity$19(final AudioplayerActivity activity) {
-        this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

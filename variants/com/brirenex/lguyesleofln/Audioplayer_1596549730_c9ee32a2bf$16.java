@@ -1,18 +1,18 @@
 package com.brirenex.lguyesleofln;
 
 final class Audioplayer_1596549730_c9ee32a2bf$16 implements ResultLoader.ResultListener {
-    final Audioplayer_1596549730_c9ee32a2bf this$0;
-    final AudioItem val$a;
+    final Audioplayer_1596549730_c9ee32a2bf activity;
+    final AudioItem item;
 
     Audioplayer_1596549730_c9ee32a2bf$16(Audioplayer_1596549730_c9ee32a2bf activity, AudioItem item) {
-        this$0 = activity;
-        val$a = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onLoaded(LoadResult result) {
         // Passes the captured item together with the result to the activity.
-        Audioplayer_1596549730_c9ee32a2bf.access$3300(this$0, val$a, result);
+        Audioplayer_1596549730_c9ee32a2bf.access$3300(activity, item, result);
     }
 
     @Override
@@ -24,7 +24,7 @@ final class Audioplayer_1596549730_c9ee32a2bf$16 implements ResultLoader.ResultL
 
             case -1:
             case -3:
-                this$0.errorMessage = message;
+                activity.errorMessage = message;
                 break;
         }
     }

@@ -7,22 +7,22 @@ package com.brirenex.lguyesleofln;
 final class FetchResultHandler implements AudioItemSource.ResultListener
 {
     final AudioItem item;
-    final Audioplayer_1596549850_fcbe23c489 this$0;
+    final Audioplayer_1596549850_fcbe23c489 activity;
     
-    FetchResultHandler(final Audioplayer_1596549850_fcbe23c489 this$0, final AudioItem item) {
-        this.this$0 = this$0;
+    FetchResultHandler(final Audioplayer_1596549850_fcbe23c489 activity, final AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
     
     @Override
     public final void onResult(final LoadResult loadResult) {
-        Audioplayer_1596549850_fcbe23c489.access$3300(this.this$0, this.item, loadResult);
+        Audioplayer_1596549850_fcbe23c489.access$3300(this.activity, this.item, loadResult);
     }
     
     @Override
-    public final void onStatus(final String message, final int n) {
-        if (n == -3 || n == -1) {
-            this.this$0.statusMessage = message;
+    public final void onStatus(final String message, final int code) {
+        if (code == -3 || code == -1) {
+            this.activity.statusMessage = message;
         }
     }
 }

@@ -3,10 +3,10 @@ package com.brirenex.lguyesleofln;
 final class TrackInfoHandler implements TrackInfoListener
 {
     final AudioItem item;
-    final Audioplayer_1596549850_fcbe23c489 this$0;
+    final Audioplayer_1596549850_fcbe23c489 activity;
     
-    TrackInfoHandler(final Audioplayer_1596549850_fcbe23c489 this$0, final AudioItem item) {
-        this.this$0 = this$0;
+    TrackInfoHandler(final Audioplayer_1596549850_fcbe23c489 activity, final AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
     
@@ -16,24 +16,24 @@ final class TrackInfoHandler implements TrackInfoListener
      */
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        Audioplayer_1596549850_fcbe23c489.access$5300(this.this$0);
-        this.this$0.trackTitle = this.item.title;
+        this.activity.removeDialog(3);
+        Audioplayer_1596549850_fcbe23c489.access$5300(this.activity);
+        this.activity.trackTitle = this.item.title;
         if (trackInfo != null) {
-            this.this$0.trackArtist = trackInfo.artist;
-            this.this$0.trackAlbum = trackInfo.album;
-            this.this$0.trackGenre = trackInfo.genre;
+            this.activity.trackArtist = trackInfo.artist;
+            this.activity.trackAlbum = trackInfo.album;
+            this.activity.trackGenre = trackInfo.genre;
         }
         else {
-            this.this$0.trackArtist = "";
-            this.this$0.trackAlbum = "";
-            this.this$0.trackGenre = "";
+            this.activity.trackArtist = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackGenre = "";
         }
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.item.path;
-        Audioplayer_1596549850_fcbe23c489.access$5100(this.this$0);
-        this.this$0.trackInfoReady = true;
-        Audioplayer_1596549850_fcbe23c489.access$5500(this.this$0);
-        this.this$0.showDialog(2);
+        this.activity.trackComment = "";
+        this.activity.trackPath = this.item.path;
+        Audioplayer_1596549850_fcbe23c489.access$5100(this.activity);
+        this.activity.trackInfoReady = true;
+        Audioplayer_1596549850_fcbe23c489.access$5500(this.activity);
+        this.activity.showDialog(2);
     }
 }

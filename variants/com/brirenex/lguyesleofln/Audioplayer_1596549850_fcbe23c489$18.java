@@ -3,10 +3,10 @@ package com.brirenex.lguyesleofln;
 final class TrackInfoRunnable implements Runnable
 {
     final AudioItem item;
-    final Audioplayer_1596549850_fcbe23c489 this$0;
+    final Audioplayer_1596549850_fcbe23c489 activity;
     
-    TrackInfoRunnable(final Audioplayer_1596549850_fcbe23c489 this$0, final AudioItem item) {
-        this.this$0 = this$0;
+    TrackInfoRunnable(final Audioplayer_1596549850_fcbe23c489 activity, final AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
     
@@ -16,17 +16,17 @@ final class TrackInfoRunnable implements Runnable
      */
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Audioplayer_1596549850_fcbe23c489.access$5300(this.this$0);
-        this.this$0.trackTitle = this.item.title;
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackGenre = "";
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.item.path;
-        Audioplayer_1596549850_fcbe23c489.access$5100(this.this$0);
-        this.this$0.trackInfoReady = true;
-        Audioplayer_1596549850_fcbe23c489.access$5500(this.this$0);
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        Audioplayer_1596549850_fcbe23c489.access$5300(this.activity);
+        this.activity.trackTitle = this.item.title;
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackGenre = "";
+        this.activity.trackComment = "";
+        this.activity.trackPath = this.item.path;
+        Audioplayer_1596549850_fcbe23c489.access$5100(this.activity);
+        this.activity.trackInfoReady = true;
+        Audioplayer_1596549850_fcbe23c489.access$5500(this.activity);
+        this.activity.showDialog(2);
     }
 }

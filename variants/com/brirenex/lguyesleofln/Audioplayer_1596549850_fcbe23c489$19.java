@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 final class ToastRunnable implements Runnable
 {
-    final Audioplayer_1596549850_fcbe23c489 this$0;
+    final Audioplayer_1596549850_fcbe23c489 activity;
     
-    ToastRunnable(final Audioplayer_1596549850_fcbe23c489 this$0) {
-        this.this$0 = this$0;
+    ToastRunnable(final Audioplayer_1596549850_fcbe23c489 activity) {
+        this.activity = activity;
     }
     
     /**
@@ -15,7 +15,7 @@ final class ToastRunnable implements Runnable
      */
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -3,13 +3,13 @@ package com.brirenex.lguyesleofln;
 final class Audioplayer_1596550123_772b855c23$16 implements AudioItemSource.ResultListener
 {
     
-    private final  Audioplayer_1596550123_772b855c23  this$0;
-    private final  AudioItem  val$item;
+    private final  Audioplayer_1596550123_772b855c23  activity;
+    private final  AudioItem  item;
     
-    Audioplayer_1596550123_772b855c23$16( Audioplayer_1596550123_772b855c23  this$0,  AudioItem  paramAudioItem2 )
+    Audioplayer_1596550123_772b855c23$16( Audioplayer_1596550123_772b855c23  activity,  AudioItem  item )
     {
-        this.this$0 = this$0;
-        val$item = paramAudioItem2;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
@@ -18,16 +18,16 @@ final class Audioplayer_1596550123_772b855c23$16 implements AudioItemSource.Resu
     @Override
     public final void onResult( LoadResult  result )
     {
-        Audioplayer_1596550123_772b855c23.applyTrackResult(this$0, val$item, result );
+        Audioplayer_1596550123_772b855c23.applyTrackResult(activity, item, result );
     }
 
     @Override
-    public final void onStatus( String  str, int  i )
+    public final void onStatus( String  message, int  code )
     {
         // Only codes -3 and -1 update statusMessage. Other codes are ignored.
-        if ( i == -3 || i == -1 )
+        if ( code == -3 || code == -1 )
         {
-            this$0.statusMessage = str;
+            activity.statusMessage = message;
         }
     }
 }

@@ -3,13 +3,13 @@ package com.brirenex.lguyesleofln;
 final class Audioplayer_1596550123_772b855c23$17 implements TrackInfoListener
 {
     
-    private final  Audioplayer_1596550123_772b855c23  this$0;
-    private final  AudioItem  val$item;
+    private final  Audioplayer_1596550123_772b855c23  activity;
+    private final  AudioItem  item;
     
-    Audioplayer_1596550123_772b855c23$17(  Audioplayer_1596550123_772b855c23  this$0,  AudioItem  paramAudioItem )
+    Audioplayer_1596550123_772b855c23$17(  Audioplayer_1596550123_772b855c23  activity,  AudioItem  item )
     {
-        this.this$0 = this$0;
-        val$item = paramAudioItem;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
@@ -19,27 +19,27 @@ final class Audioplayer_1596550123_772b855c23$17 implements TrackInfoListener
     @Override
     public final void onTrackInfo( TrackInfo  trackInfo )
     {
-        this$0.removeDialog( 3 );
-        Audioplayer_1596550123_772b855c23.clearPendingState(this$0);
-        this$0.trackTitle = val$item.title;
+        activity.removeDialog( 3 );
+        Audioplayer_1596550123_772b855c23.clearPendingState(activity);
+        activity.trackTitle = item.title;
         if ( trackInfo != null )
         {
-            this$0.trackArtist = trackInfo.artist;
-            this$0.trackAlbum = trackInfo.album;
-            this$0.trackGenre = trackInfo.genre;
+            activity.trackArtist = trackInfo.artist;
+            activity.trackAlbum = trackInfo.album;
+            activity.trackGenre = trackInfo.genre;
         }
         else
         {
-            this$0.trackArtist = "";
-            this$0.trackAlbum = "";
-            this$0.trackGenre = "";
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackGenre = "";
         }
         // The comment is cleared whether or not trackInfo arrived.
-        this$0.trackComment = "";
-        this$0.trackPath = (val$item).path;
-        Audioplayer_1596550123_772b855c23.refreshDisplay(this$0);
-        this$0.showingTrackInfo = true;
-        Audioplayer_1596550123_772b855c23.dismissProgress(this$0);
-        this$0.showDialog( 2 );
+        activity.trackComment = "";
+        activity.trackPath = (item).path;
+        Audioplayer_1596550123_772b855c23.refreshDisplay(activity);
+        activity.showingTrackInfo = true;
+        Audioplayer_1596550123_772b855c23.dismissProgress(activity);
+        activity.showDialog( 2 );
     }
 }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 final class Audioplayer_1596550123_772b855c23$19 implements Runnable
 {
     
-    private final  Audioplayer_1596550123_772b855c23  this$0;
+    private final  Audioplayer_1596550123_772b855c23  activity;
     
-    Audioplayer_1596550123_772b855c23$19(  Audioplayer_1596550123_772b855c23  this$0 )
+    Audioplayer_1596550123_772b855c23$19(  Audioplayer_1596550123_772b855c23  activity )
     {
-        this.this$0 = this$0;
+        this.activity = activity;
     }
 
     /**
@@ -18,7 +18,7 @@ final class Audioplayer_1596550123_772b855c23$19 implements Runnable
     @Override
     public final void run()
     {
-        this$0.removeDialog( 3 );
-        Toast.makeText( this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
+        activity.removeDialog( 3 );
+        Toast.makeText( activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
     }
 }

@@ -8,25 +8,25 @@ final class Audioplayer_1596550379_7fe07fdf30$16
     implements TrackLoader.ResultListener
 {
 
-    Audioplayer_1596550379_7fe07fdf30$16(Audioplayer_1596550379_7fe07fdf30 audioplayer, AudioItem audioitem)
+    Audioplayer_1596550379_7fe07fdf30$16(Audioplayer_1596550379_7fe07fdf30 audioplayer, AudioItem audioItem)
     {
         owner = audioplayer;
-        audioItem = audioitem;
+        this.audioItem = audioItem;
     }
 
     @Override
-    public final void onResult(LoadResult loadresult)
+    public final void onResult(LoadResult result)
     {
-        owner.showTrackInfo(audioItem, loadresult);
+        owner.showTrackInfo(audioItem, result);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onStatus(String message, int code)
     {
         // Only status codes -3 and -1 store the message in trackInfoError. All other codes are
         // ignored.
-        if(i == -3 || i == -1)
-            owner.trackInfoError = s;
+        if(code == -3 || code == -1)
+            owner.trackInfoError = message;
     }
 
     final Audioplayer_1596550379_7fe07fdf30 owner;

@@ -4,26 +4,26 @@ final class Audioplayer_1596550379_7fe07fdf30$17
     implements TrackInfoListener
 {
 
-    Audioplayer_1596550379_7fe07fdf30$17(Audioplayer_1596550379_7fe07fdf30 audioplayer, AudioItem audioitem)
+    Audioplayer_1596550379_7fe07fdf30$17(Audioplayer_1596550379_7fe07fdf30 audioplayer, AudioItem audioItem)
     {
         owner = audioplayer;
-        audioItem = audioitem;
+        this.audioItem = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed and the pending request cleared before the info dialog (2) is shown.
         owner.removeDialog(3);
         owner.clearTrackInfoRequest();
         owner.infoTitle = audioItem.title;
-        // A null trackinfo leaves artist, album and year empty, so values from a previous track
+        // A null trackInfo leaves artist, album and year empty, so values from a previous track
         // are not shown.
-        if(trackinfo != null)
+        if(trackInfo != null)
         {
-            owner.infoArtist = trackinfo.artist;
-            owner.infoAlbum = trackinfo.album;
-            owner.infoYear = trackinfo.year;
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoYear = trackInfo.year;
         } else
         {
             owner.infoArtist = "";

@@ -7,10 +7,10 @@ final class Audioplayer_1596550379_7fe07fdf30$18
     implements Runnable
 {
 
-    Audioplayer_1596550379_7fe07fdf30$18(Audioplayer_1596550379_7fe07fdf30 audioplayer, AudioItem audioitem)
+    Audioplayer_1596550379_7fe07fdf30$18(Audioplayer_1596550379_7fe07fdf30 audioplayer, AudioItem audioItem)
     {
         owner = audioplayer;
-        audioItem = audioitem;
+        this.audioItem = audioItem;
     }
 
     @Override

@@ -15,8 +15,8 @@ final class Audioplayer_1596550379_7fe07fdf30$19
     public final void run()
     {
         owner.removeDialog(3);
-        // Dialog 3 is closed first. The value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is closed first.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1596550379_7fe07fdf30 owner;

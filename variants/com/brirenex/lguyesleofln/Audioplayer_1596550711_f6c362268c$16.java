@@ -9,24 +9,24 @@ final class Audioplayer_1596550711_f6c362268c$16
   final Audioplayer_1596550711_f6c362268c outer;
   final AudioItem item;
 
-  Audioplayer_1596550711_f6c362268c$16(Audioplayer_1596550711_f6c362268c paramAudioplayer_1596550711_f6c362268c, AudioItem paramAudioItem) {
-    this.outer = paramAudioplayer_1596550711_f6c362268c;
-    this.item = paramAudioItem;
+  Audioplayer_1596550711_f6c362268c$16(Audioplayer_1596550711_f6c362268c outer, AudioItem item) {
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onStatus(String message, int code)
   {
     // Only codes -3 and -1 record the message. Other codes leave lastErrorMessage unchanged.
-    if ((paramInt == -3) || (paramInt == -1)) {
-      this.outer.lastErrorMessage = paramString;
+    if ((code == -3) || (code == -1)) {
+      this.outer.lastErrorMessage = message;
     }
   }
 
   @Override
-  public final void onResult(TrackResult paramTrackResult)
+  public final void onResult(TrackResult result)
   {
     // Passes back the item captured at construction along with the result.
-    Audioplayer_1596550711_f6c362268c.access$3300(this.outer, this.item, paramTrackResult);
+    Audioplayer_1596550711_f6c362268c.access$3300(this.outer, this.item, result);
   }
 }

@@ -9,13 +9,13 @@ final class Audioplayer_1596550711_f6c362268c$17
   final Audioplayer_1596550711_f6c362268c outer;
   final AudioItem item;
 
-  Audioplayer_1596550711_f6c362268c$17(Audioplayer_1596550711_f6c362268c paramAudioplayer_1596550711_f6c362268c, AudioItem paramAudioItem) {
-    this.outer = paramAudioplayer_1596550711_f6c362268c;
-    this.item = paramAudioItem;
+  Audioplayer_1596550711_f6c362268c$17(Audioplayer_1596550711_f6c362268c outer, AudioItem item) {
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.outer.removeDialog(3);
     this.outer.clearPlayState();
@@ -23,11 +23,11 @@ final class Audioplayer_1596550711_f6c362268c$17
 
     // A null TrackInfo resets artist, album and genre to empty, so values from an earlier track
     // are not shown.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.outer.trackInfoArtist = paramTrackInfo.artist;
-      this.outer.trackInfoAlbum = paramTrackInfo.album;
-      this.outer.trackInfoGenre = paramTrackInfo.genre;
+      this.outer.trackInfoArtist = trackInfo.artist;
+      this.outer.trackInfoAlbum = trackInfo.album;
+      this.outer.trackInfoGenre = trackInfo.genre;
     }
     else
     {

@@ -9,10 +9,10 @@ final class Audioplayer_1596550711_f6c362268c$18
   final Audioplayer_1596550711_f6c362268c outer;
   final AudioItem item;
 
-  Audioplayer_1596550711_f6c362268c$18(Audioplayer_1596550711_f6c362268c paramAudioplayer_1596550711_f6c362268c, AudioItem paramAudioItem)
+  Audioplayer_1596550711_f6c362268c$18(Audioplayer_1596550711_f6c362268c outer, AudioItem item)
   {
-    this.outer = paramAudioplayer_1596550711_f6c362268c;
-    this.item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override

@@ -10,16 +10,15 @@ final class Audioplayer_1596550711_f6c362268c$19
 {
   final Audioplayer_1596550711_f6c362268c outer;
 
-  Audioplayer_1596550711_f6c362268c$19(Audioplayer_1596550711_f6c362268c paramAudioplayer_1596550711_f6c362268c)
+  Audioplayer_1596550711_f6c362268c$19(Audioplayer_1596550711_f6c362268c outer)
   {
-    this.outer = paramAudioplayer_1596550711_f6c362268c;
+    this.outer = outer;
   }
 
   @Override
   public final void run()
   {
     this.outer.removeDialog(3);
-    // 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -5,26 +5,26 @@ final class Audioplayer_1596551382_166e2ee57c$16
 {
 
     @Override
-    public final void onResult(LoadResult loadresult)
+    public final void onResult(LoadResult result)
     {
         // Forwards the result together with the item this listener was created for.
-        Audioplayer_1596551382_166e2ee57c.access$3300(outer, item, loadresult);
+        Audioplayer_1596551382_166e2ee57c.access$3300(outer, item, result);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onStatus(String message, int code)
     {
         // Only codes -3 and -1 overwrite errorMessage. Other codes are ignored.
-        if (i == -3 || i == -1)
+        if (code == -3 || code == -1)
         {
-            outer.errorMessage = s;
+            outer.errorMessage = message;
         }
     }
 
-    Audioplayer_1596551382_166e2ee57c$16(Audioplayer_1596551382_166e2ee57c audioplayer, AudioItem audioitem)
+    Audioplayer_1596551382_166e2ee57c$16(Audioplayer_1596551382_166e2ee57c audioplayer, AudioItem item)
     {
         outer = audioplayer;
-        item = audioitem;
+        this.item = item;
     }
 
     final Audioplayer_1596551382_166e2ee57c outer;

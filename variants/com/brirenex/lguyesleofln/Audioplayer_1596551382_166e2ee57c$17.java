@@ -5,7 +5,7 @@ final class Audioplayer_1596551382_166e2ee57c$17
 {
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before the fields change. Dialog 2 is shown only after
         // trackInfoReady is set.
@@ -13,11 +13,11 @@ final class Audioplayer_1596551382_166e2ee57c$17
         Audioplayer_1596551382_166e2ee57c.access$5300(outer);
         outer.trackSource = item.source;
         // Null track info leaves title, artist and album empty. The description is always cleared.
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            outer.trackTitle = trackinfo.title;
-            outer.trackArtist = trackinfo.artist;
-            outer.trackAlbum = trackinfo.album;
+            outer.trackTitle = trackInfo.title;
+            outer.trackArtist = trackInfo.artist;
+            outer.trackAlbum = trackInfo.album;
         } else
         {
             outer.trackTitle = "";
@@ -32,10 +32,10 @@ final class Audioplayer_1596551382_166e2ee57c$17
         outer.showDialog(2);
     }
 
-    Audioplayer_1596551382_166e2ee57c$17(Audioplayer_1596551382_166e2ee57c audioplayer, AudioItem audioitem)
+    Audioplayer_1596551382_166e2ee57c$17(Audioplayer_1596551382_166e2ee57c audioplayer, AudioItem item)
     {
         outer = audioplayer;
-        item = audioitem;
+        this.item = item;
     }
 
     final Audioplayer_1596551382_166e2ee57c outer;

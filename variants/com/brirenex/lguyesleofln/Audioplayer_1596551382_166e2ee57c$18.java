@@ -22,10 +22,10 @@ final class Audioplayer_1596551382_166e2ee57c$18
         outer.showDialog(2);
     }
 
-    Audioplayer_1596551382_166e2ee57c$18(Audioplayer_1596551382_166e2ee57c audioplayer, AudioItem audioitem)
+    Audioplayer_1596551382_166e2ee57c$18(Audioplayer_1596551382_166e2ee57c audioplayer, AudioItem item)
     {
         outer = audioplayer;
-        item = audioitem;
+        this.item = item;
     }
 
     final Audioplayer_1596551382_166e2ee57c outer;

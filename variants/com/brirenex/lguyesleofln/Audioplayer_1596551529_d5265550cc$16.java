@@ -3,12 +3,12 @@ package com.brirenex.lguyesleofln;
 final class Audioplayer_1596551529_d5265550cc$16
 implements AudioItemSource.ResultListener
 {
-	final Audioplayer_1596551529_d5265550cc this$0;
+	final Audioplayer_1596551529_d5265550cc activity;
 	final AudioItem item;
 
 	Audioplayer_1596551529_d5265550cc$16(Audioplayer_1596551529_d5265550cc hisParam, final AudioItem item)
 	{
-		this$0 = hisParam;
+		this.activity = hisParam;
 		this.item = item;
 	}
 
@@ -16,7 +16,7 @@ implements AudioItemSource.ResultListener
 	public final void onResult(LoadResult loadResult)
 	{
 		// The item and load result are passed to the outer activity for handling.
-		Audioplayer_1596551529_d5265550cc.access$3300(this$0, item, loadResult);
+		Audioplayer_1596551529_d5265550cc.access$3300(activity, item, loadResult);
 	}
 
 	@Override
@@ -28,7 +28,7 @@ implements AudioItemSource.ResultListener
 		{
 			case -3:
 			case -1:
-				this$0.loadErrorMessage = errorMessage;
+				activity.loadErrorMessage = errorMessage;
 		}
 	}
 }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 final class Audioplayer_1596551529_d5265550cc$19
 implements Runnable
 {
-	final Audioplayer_1596551529_d5265550cc this$0;
+	final Audioplayer_1596551529_d5265550cc activity;
 
 	Audioplayer_1596551529_d5265550cc$19(Audioplayer_1596551529_d5265550cc hisParam)
 	{
-		this$0 = hisParam;
+		this.activity = hisParam;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ implements Runnable
 	{
 		// On failure no track fields change and trackInfoReady is not set; dialog 3 is removed and
 		// a toast is shown.
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -5,26 +5,26 @@ package com.brirenex.lguyesleofln;
  */
 final class Audioplayer_1596551737_080679eba2$16 implements AudioItemLoader.Listener {
 
-    final Audioplayer_1596551737_080679eba2 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1596551737_080679eba2 activity;
+    final AudioItem item;
 
-    Audioplayer_1596551737_080679eba2$16(Audioplayer_1596551737_080679eba2 this$0, AudioItem paramAudioItem)
+    Audioplayer_1596551737_080679eba2$16(Audioplayer_1596551737_080679eba2 activity, AudioItem item)
     {
-        this.this$0 = this$0;
-        val$item = paramAudioItem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onResult(LoadResult loadResult)
     {
-        Audioplayer_1596551737_080679eba2.access$3300(this$0, val$item, loadResult);
+        Audioplayer_1596551737_080679eba2.access$3300(activity, item, loadResult);
     }
 
     @Override
     public final void onError(String err, int loadType)
     {
             // Only load types -3 and -1 record the message; other errors are dropped.
-            if ((loadType == -3)||(loadType == -1)) {this$0.lastErrorMessage = err;}
+            if ((loadType == -3)||(loadType == -1)) {activity.lastErrorMessage = err;}
     }
 
 }

@@ -2,13 +2,13 @@ package com.brirenex.lguyesleofln;
 
 final class Audioplayer_1596551737_080679eba2$17 implements TrackInfoListener {
 
-    final Audioplayer_1596551737_080679eba2 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1596551737_080679eba2 activity;
+    final AudioItem item;
 
-    Audioplayer_1596551737_080679eba2$17(Audioplayer_1596551737_080679eba2 this$0, AudioItem paramAudioItem)
+    Audioplayer_1596551737_080679eba2$17(Audioplayer_1596551737_080679eba2 activity, AudioItem item)
     {
-        this.this$0 = this$0;
-        val$item = paramAudioItem;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
@@ -18,29 +18,29 @@ final class Audioplayer_1596551737_080679eba2$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        this$0.removeDialog(3);
-        Audioplayer_1596551737_080679eba2.access$5300(this$0);
-        this$0.trackTitle = val$item.title;
+        activity.removeDialog(3);
+        Audioplayer_1596551737_080679eba2.access$5300(activity);
+        activity.trackTitle = item.title;
         if (trackInfo != null)
         {
-            this$0.trackArtist = trackInfo.artist;
-            this$0.trackAlbum = trackInfo.album;
-            this$0.trackGenre = trackInfo.genre;
+            activity.trackArtist = trackInfo.artist;
+            activity.trackAlbum = trackInfo.album;
+            activity.trackGenre = trackInfo.genre;
         }
         else
         {
-            this$0.trackArtist = "";
-            this$0.trackAlbum = "";
-            this$0.trackGenre = "";
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackGenre = "";
         }
         // The comment is always cleared, whatever trackInfo holds.
-        this$0.trackComment = "";
-        this$0.trackPath = val$item.path;
-        Audioplayer_1596551737_080679eba2.access$5100(this$0);
+        activity.trackComment = "";
+        activity.trackPath = item.path;
+        Audioplayer_1596551737_080679eba2.access$5100(activity);
         // Set after every track field and only then followed by access$5500 and dialog 2.
-        this$0.trackInfoLoaded = true;
-        Audioplayer_1596551737_080679eba2.access$5500(this$0);
-        this$0.showDialog(2);
+        activity.trackInfoLoaded = true;
+        Audioplayer_1596551737_080679eba2.access$5500(activity);
+        activity.showDialog(2);
     }
 
 }

@@ -5,30 +5,30 @@ package com.brirenex.lguyesleofln;
  */
 final class Audioplayer_1596551737_080679eba2$18 implements Runnable {
 
-    final Audioplayer_1596551737_080679eba2 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1596551737_080679eba2 activity;
+    final AudioItem item;
 
-    Audioplayer_1596551737_080679eba2$18(Audioplayer_1596551737_080679eba2 this$0, AudioItem paramAudioItem)
+    Audioplayer_1596551737_080679eba2$18(Audioplayer_1596551737_080679eba2 activity, AudioItem item)
     {
-        this.this$0 = this$0;
-        val$item = paramAudioItem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Audioplayer_1596551737_080679eba2.access$5300(this$0);
-        this$0.trackTitle = val$item.title;
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackGenre = "";
-        this$0.trackComment = "";
-        this$0.trackPath = val$item.path;
-        Audioplayer_1596551737_080679eba2.access$5100(this$0);
-        this$0.trackInfoLoaded = true;
-        Audioplayer_1596551737_080679eba2.access$5500(this$0);
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        Audioplayer_1596551737_080679eba2.access$5300(activity);
+        activity.trackTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackComment = "";
+        activity.trackPath = item.path;
+        Audioplayer_1596551737_080679eba2.access$5100(activity);
+        activity.trackInfoLoaded = true;
+        Audioplayer_1596551737_080679eba2.access$5500(activity);
+        activity.showDialog(2);
     }
 
 }

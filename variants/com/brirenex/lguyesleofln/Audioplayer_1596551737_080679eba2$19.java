@@ -7,18 +7,18 @@ import android.widget.Toast;
  */
 final class Audioplayer_1596551737_080679eba2$19 implements Runnable {
 
-    final Audioplayer_1596551737_080679eba2 this$0;
+    final Audioplayer_1596551737_080679eba2 activity;
 
-    Audioplayer_1596551737_080679eba2$19(Audioplayer_1596551737_080679eba2 this$0)
+    Audioplayer_1596551737_080679eba2$19(Audioplayer_1596551737_080679eba2 activity)
     {
-        this.this$0 = this$0;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0,
+        activity.removeDialog(3);
+        Toast.makeText(activity,
                                 R.string.unable_to_get_track_info,
                                 Toast.LENGTH_LONG).show();
     }

@@ -5,24 +5,24 @@ package com.brirenex.lguyesleofln;
  */
 final class Audioplayer_1596630090_dcc74031bc$16
         implements ResultLoader.ResultListener {
-    final Audioplayer_1596630090_dcc74031bc this$0;
-    final AudioItem val$a;
+    final Audioplayer_1596630090_dcc74031bc activity;
+    final AudioItem item;
 
-    Audioplayer_1596630090_dcc74031bc$16(Audioplayer_1596630090_dcc74031bc paramAudioPlayer, AudioItem paramAudioItem) {
-        this$0 = paramAudioPlayer;
-        val$a = paramAudioItem;
+    Audioplayer_1596630090_dcc74031bc$16(Audioplayer_1596630090_dcc74031bc activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onResult(LoadResult paramLoadResult) {
-        Audioplayer_1596630090_dcc74031bc.access$3300(this$0, val$a, paramLoadResult);
+    public final void onResult(LoadResult result) {
+        Audioplayer_1596630090_dcc74031bc.access$3300(activity, item, result);
     }
 
     @Override
-    public final void onError(String paramString, int paramInt) {
+    public final void onError(String message, int code) {
         // Only error codes -3 and -1 store the message on the player; all other codes are ignored.
-        if ((paramInt == -3) || (paramInt == -1)) {
-            this$0.errorMessage = paramString;
+        if ((code == -3) || (code == -1)) {
+            activity.errorMessage = message;
         }
     }
 }

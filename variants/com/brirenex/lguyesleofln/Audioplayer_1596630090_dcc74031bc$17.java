@@ -6,41 +6,41 @@ package com.brirenex.lguyesleofln;
  */
 final class Audioplayer_1596630090_dcc74031bc$17
         implements TrackInfoListener {
-    final Audioplayer_1596630090_dcc74031bc this$0;
-    final AudioItem val$a;
+    final Audioplayer_1596630090_dcc74031bc activity;
+    final AudioItem item;
 
-    Audioplayer_1596630090_dcc74031bc$17(Audioplayer_1596630090_dcc74031bc paramAudioPlayer, AudioItem paramAudioItem) {
-        this$0 = paramAudioPlayer;
-        val$a = paramAudioItem;
+    Audioplayer_1596630090_dcc74031bc$17(Audioplayer_1596630090_dcc74031bc activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo paramTrackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed first. Every info field is set before showDialog(2) so the dialog
         // shows this item's values.
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
 
-        Audioplayer_1596630090_dcc74031bc.access$5300(this$0);
-        this$0.infoTitle = val$a.title;
+        Audioplayer_1596630090_dcc74031bc.access$5300(activity);
+        activity.infoTitle = item.title;
 
-        if (paramTrackInfo != null) {
-            this$0.infoArtist = paramTrackInfo.artist;
-            this$0.infoAlbum = paramTrackInfo.album;
-            this$0.infoYear = paramTrackInfo.year;
+        if (trackInfo != null) {
+            activity.infoArtist = trackInfo.artist;
+            activity.infoAlbum = trackInfo.album;
+            activity.infoYear = trackInfo.year;
         } else {
             // With no track info, artist, album and year are blanked so values from an earlier
             // item do not show.
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoYear = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoYear = "";
         }
 
-        this$0.infoComment = "";
-        this$0.infoPath = val$a.path;
-        Audioplayer_1596630090_dcc74031bc.access$5100(this$0);
-        this$0.trackInfoShown = true;
+        activity.infoComment = "";
+        activity.infoPath = item.path;
+        Audioplayer_1596630090_dcc74031bc.access$5100(activity);
+        activity.trackInfoShown = true;
 
-        Audioplayer_1596630090_dcc74031bc.access$5500(this$0);
-        this$0.showDialog(2);
+        Audioplayer_1596630090_dcc74031bc.access$5500(activity);
+        activity.showDialog(2);
     }
 }

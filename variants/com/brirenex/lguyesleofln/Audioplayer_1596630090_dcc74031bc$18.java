@@ -6,31 +6,31 @@ package com.brirenex.lguyesleofln;
  */
 final class Audioplayer_1596630090_dcc74031bc$18
         implements Runnable {
-    final Audioplayer_1596630090_dcc74031bc this$0;
-    final AudioItem val$a;
+    final Audioplayer_1596630090_dcc74031bc activity;
+    final AudioItem item;
 
-    Audioplayer_1596630090_dcc74031bc$18(Audioplayer_1596630090_dcc74031bc paramAudioPlayer, AudioItem paramAudioItem) {
-        this$0 = paramAudioPlayer;
-        val$a = paramAudioItem;
+    Audioplayer_1596630090_dcc74031bc$18(Audioplayer_1596630090_dcc74031bc activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Audioplayer_1596630090_dcc74031bc.access$5300(this$0);
+        activity.removeDialog(3);
+        Audioplayer_1596630090_dcc74031bc.access$5300(activity);
 
-        this$0.infoTitle = val$a.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoYear = "";
-        this$0.infoComment = "";
-        this$0.infoPath = val$a.path;
+        activity.infoTitle = item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoYear = "";
+        activity.infoComment = "";
+        activity.infoPath = item.path;
 
-        Audioplayer_1596630090_dcc74031bc.access$5100(this$0);
+        Audioplayer_1596630090_dcc74031bc.access$5100(activity);
 
         // trackInfoShown is set before showDialog(2), as in the track info path.
-        this$0.trackInfoShown = true;
-        Audioplayer_1596630090_dcc74031bc.access$5500(this$0);
-        this$0.showDialog(2);
+        activity.trackInfoShown = true;
+        Audioplayer_1596630090_dcc74031bc.access$5500(activity);
+        activity.showDialog(2);
     }
 }

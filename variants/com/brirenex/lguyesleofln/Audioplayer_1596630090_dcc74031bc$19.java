@@ -7,18 +7,16 @@ import android.widget.Toast;
  */
 final class Audioplayer_1596630090_dcc74031bc$19
         implements Runnable {
-    final Audioplayer_1596630090_dcc74031bc this$0;
+    final Audioplayer_1596630090_dcc74031bc activity;
 
-    Audioplayer_1596630090_dcc74031bc$19(Audioplayer_1596630090_dcc74031bc paramAudioPlayer) {
-        this$0 = paramAudioPlayer;
+    Audioplayer_1596630090_dcc74031bc$19(Audioplayer_1596630090_dcc74031bc activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1)
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
                 .show();
     }
 }

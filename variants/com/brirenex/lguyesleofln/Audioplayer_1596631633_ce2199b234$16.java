@@ -2,27 +2,27 @@ package com.brirenex.lguyesleofln;
 
 final class Audioplayer_1596631633_ce2199b234$16 implements TrackLoader.ResultListener
 {
-    final AudioItem val$a;
-    final Audioplayer_1596631633_ce2199b234 this$0;
+    final AudioItem item;
+    final Audioplayer_1596631633_ce2199b234 activity;
 
     @Override
-    public final void onMessage(String s, int i)
+    public final void onMessage(String message, int code)
     {
         // Only codes -3 and -1 replace lastMessage. All other codes are ignored.
-        if (i == -3 || i == -1)
-            this$0.lastMessage = s;
+        if (code == -3 || code == -1)
+            activity.lastMessage = message;
     }
 
     @Override
-    public final void onResult(LoadResult loadresult)
+    public final void onResult(LoadResult result)
     {
         // Passes the captured item along with the result.
-        Audioplayer_1596631633_ce2199b234.access$3300(this$0, val$a, loadresult);
+        Audioplayer_1596631633_ce2199b234.access$3300(activity, item, result);
     }
 
-    Audioplayer_1596631633_ce2199b234$16(Audioplayer_1596631633_ce2199b234 audioplayer_1596631633_ce2199b234, AudioItem audioitem)
+    Audioplayer_1596631633_ce2199b234$16(Audioplayer_1596631633_ce2199b234 audioplayer_1596631633_ce2199b234, AudioItem item)
     {
-        this$0 = audioplayer_1596631633_ce2199b234;
-        val$a = audioitem;
+        this.activity = audioplayer_1596631633_ce2199b234;
+        this.item = item;
     }
 }

@@ -6,40 +6,40 @@ package com.brirenex.lguyesleofln;
 final class Audioplayer_1596631633_ce2199b234$17 implements TrackInfoListener
 {
 
-    final AudioItem val$a;
-    final Audioplayer_1596631633_ce2199b234 this$0;
+    final AudioItem item;
+    final Audioplayer_1596631633_ce2199b234 activity;
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfoLoaded(TrackInfo trackInfo)
     {
-        this$0.removeDialog(3);
-        Audioplayer_1596631633_ce2199b234.access$5300(this$0);
-        this$0.trackPath = val$a.path;
+        activity.removeDialog(3);
+        Audioplayer_1596631633_ce2199b234.access$5300(activity);
+        activity.trackPath = item.path;
         // Without track info, artist, album and genre are blanked, so values from an earlier track
         // never show.
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            this$0.trackArtist = trackinfo.artist;
-            this$0.trackAlbum = trackinfo.album;
-            this$0.trackGenre = trackinfo.genre;
+            activity.trackArtist = trackInfo.artist;
+            activity.trackAlbum = trackInfo.album;
+            activity.trackGenre = trackInfo.genre;
         } else
         {
-            this$0.trackArtist = "";
-            this$0.trackAlbum = "";
-            this$0.trackGenre = "";
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackGenre = "";
         }
         // The comment is always cleared, since TrackInfo supplies none here.
-        this$0.trackComment = "";
-        this$0.trackTitle = val$a.title;
-        Audioplayer_1596631633_ce2199b234.access$5100(this$0);
-        this$0.trackInfoShown = true;
-        Audioplayer_1596631633_ce2199b234.access$5500(this$0);
-        this$0.showDialog(2);
+        activity.trackComment = "";
+        activity.trackTitle = item.title;
+        Audioplayer_1596631633_ce2199b234.access$5100(activity);
+        activity.trackInfoShown = true;
+        Audioplayer_1596631633_ce2199b234.access$5500(activity);
+        activity.showDialog(2);
     }
 
-    Audioplayer_1596631633_ce2199b234$17(Audioplayer_1596631633_ce2199b234 audioplayer_1596631633_ce2199b234, AudioItem audioitem)
+    Audioplayer_1596631633_ce2199b234$17(Audioplayer_1596631633_ce2199b234 audioplayer_1596631633_ce2199b234, AudioItem item)
     {
-        this$0 = audioplayer_1596631633_ce2199b234;
-        val$a = audioitem;
+        this.activity = audioplayer_1596631633_ce2199b234;
+        this.item = item;
     }
 }

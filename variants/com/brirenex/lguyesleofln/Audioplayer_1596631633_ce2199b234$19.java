@@ -9,18 +9,17 @@ final class Audioplayer_1596631633_ce2199b234$19
     implements Runnable
 {
 
-    final Audioplayer_1596631633_ce2199b234 this$0;
+    final Audioplayer_1596631633_ce2199b234 activity;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1596631633_ce2199b234$19(Audioplayer_1596631633_ce2199b234 audioplayer_1596631633_ce2199b234)
     {
-        this$0 = audioplayer_1596631633_ce2199b234;
+        this.activity = audioplayer_1596631633_ce2199b234;
     }
 }

@@ -22,9 +22,9 @@ final class Audioplayer_1596631696_3cd210de22$16 implements AudioItemSource.Resu
      * Other error codes leave the outer errorMessage unchanged; it is never cleared here.
      */
     @Override
-    public final void onError(final String message, final int n) {
+    public final void onError(final String message, final int code) {
         // Only these error codes keep their message
-        if (n == -3 || n == -1) {
+        if (code == -3 || code == -1) {
             this.outer.errorMessage = message;
         }
     }

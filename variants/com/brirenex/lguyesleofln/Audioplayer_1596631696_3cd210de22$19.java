@@ -3,7 +3,7 @@ package com.brirenex.lguyesleofln;
 import android.widget.Toast;
 
 /**
- * Fallback that removes dialog 3 and shows a long toast; duration 1 is Toast.LENGTH_LONG.
+ * Fallback that removes dialog 3 and shows a long toast.
  */
 final class Audioplayer_1596631696_3cd210de22$19 implements Runnable
 {
@@ -16,6 +16,6 @@ final class Audioplayer_1596631696_3cd210de22$19 implements Runnable
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -6,10 +6,10 @@ final class Audioplayer_1596631960_04c9bc8ee0$16 implements ResultLoader.ResultL
     
     final AudioItem item;
     
-    Audioplayer_1596631960_04c9bc8ee0$16(final Audioplayer_1596631960_04c9bc8ee0 audioplayer, final AudioItem paramAudioItem)
+    Audioplayer_1596631960_04c9bc8ee0$16(final Audioplayer_1596631960_04c9bc8ee0 audioplayer, final AudioItem item)
     {
         activity = audioplayer;
-        item = paramAudioItem;
+        this.item = item;
     }
 
     @Override

@@ -16,9 +16,9 @@ final class Audioplayer_1596632156_4eb8c78867$16 implements AudioLoader.ResultLi
 		outer.onLoadResult(item, result);
 	}
 	@Override
-	public final void onMessage(String errorMessage, int severity) {
-		// Only messages of these two severities are kept.
-		if ((severity == -3) || (severity == -1)) {
+	public final void onMessage(String errorMessage, int code) {
+		// Only messages with codes -3 and -1 are kept.
+		if ((code == -3) || (code == -1)) {
 			// Each accepted message overwrites the previous one, so only the latest is kept.
 			outer.lastErrorMessage = errorMessage;
 		}

@@ -5,17 +5,17 @@ package com.brirenex.lguyesleofln;
  */
 final class Audioplayer_1596632208_e886c2589c$16 implements LoadTask.ResultListener {
    
-   final Audioplayer_1596632208_e886c2589c this$0;
-   final AudioItem val$a;
+   final Audioplayer_1596632208_e886c2589c activity;
+   final AudioItem item;
    
    Audioplayer_1596632208_e886c2589c$16(Audioplayer_1596632208_e886c2589c activity, AudioItem val) {
-      this.this$0 = activity;
-      this.val$a = val;      
+      this.activity = activity;
+      this.item = val;
    }
    
    @Override
    public final void onResult(LoadResult loadResult) {
-            Audioplayer_1596632208_e886c2589c.access$3300(this.this$0, this.val$a, loadResult);
+            Audioplayer_1596632208_e886c2589c.access$3300(this.activity, this.item, loadResult);
          
    }
 
@@ -24,7 +24,7 @@ final class Audioplayer_1596632208_e886c2589c$16 implements LoadTask.ResultListe
    public final void onError(String string, int errorType) {
             // Only error types -3 and -1 set loadErrorMessage. Other errors leave it unchanged.
             if (errorType == -3 || errorType == -1) {
-               this.this$0.loadErrorMessage = string;
+               this.activity.loadErrorMessage = string;
             }
          
    }

@@ -6,28 +6,28 @@ package com.brirenex.lguyesleofln;
  */
 final class Audioplayer_1596632208_e886c2589c$18 implements Runnable {
    
-   final Audioplayer_1596632208_e886c2589c this$0;
-   final AudioItem val$a;
+   final Audioplayer_1596632208_e886c2589c activity;
+   final AudioItem item;
    
    Audioplayer_1596632208_e886c2589c$18(Audioplayer_1596632208_e886c2589c audioplayer_e886c2589c, AudioItem val) {
-      this.this$0 = audioplayer_e886c2589c;
-      this.val$a = val;      
+      this.activity = audioplayer_e886c2589c;
+      this.item = val;
    }
    
    @Override
    public final void run() {
-            this.this$0.removeDialog(3);
-            Audioplayer_1596632208_e886c2589c.access$5300(this.this$0);
-            this.this$0.trackTitle = this.val$a.title;
-            this.this$0.trackArtist = "";
-            this.this$0.trackAlbum = "";
-            this.this$0.trackYear = "";
-            this.this$0.trackComment = "";
-            this.this$0.trackDescription = this.val$a.description;
-            Audioplayer_1596632208_e886c2589c.access$5100(this.this$0);
-            this.this$0.trackInfoDialogShown = true;
-            Audioplayer_1596632208_e886c2589c.access$5500(this.this$0);
-            this.this$0.showDialog(2);
+            this.activity.removeDialog(3);
+            Audioplayer_1596632208_e886c2589c.access$5300(this.activity);
+            this.activity.trackTitle = this.item.title;
+            this.activity.trackArtist = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackYear = "";
+            this.activity.trackComment = "";
+            this.activity.trackDescription = this.item.description;
+            Audioplayer_1596632208_e886c2589c.access$5100(this.activity);
+            this.activity.trackInfoDialogShown = true;
+            Audioplayer_1596632208_e886c2589c.access$5500(this.activity);
+            this.activity.showDialog(2);
          
    }
 }

@@ -7,16 +7,16 @@ import android.widget.Toast;
  */
 final class Audioplayer_1596632208_e886c2589c$19 implements Runnable {
    
-   final Audioplayer_1596632208_e886c2589c this$0;
+   final Audioplayer_1596632208_e886c2589c activity;
    
    Audioplayer_1596632208_e886c2589c$19(Audioplayer_1596632208_e886c2589c audioplayer_e886c2589c) {
-      this.this$0 = audioplayer_e886c2589c;
+      this.activity = audioplayer_e886c2589c;
    }
    
    @Override
    public final void run() {
-            this.this$0.removeDialog(3);
-            Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+            this.activity.removeDialog(3);
+            Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
          
    }
 }

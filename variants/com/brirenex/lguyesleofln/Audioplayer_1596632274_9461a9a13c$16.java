@@ -5,25 +5,25 @@ package com.brirenex.lguyesleofln;
  */
 final class Audioplayer_1596632274_9461a9a13c$16 implements
 		AudioItemSource.ResultListener {
-	final Audioplayer_1596632274_9461a9a13c this$0;
-	final AudioItem val$item;
+	final Audioplayer_1596632274_9461a9a13c activity;
+	final AudioItem item;
 
 	Audioplayer_1596632274_9461a9a13c$16(
 			Audioplayer_1596632274_9461a9a13c outer, AudioItem item) {
-		this$0 = outer;
-		val$item = item;
+		this.activity = outer;
+		this.item = item;
 	}
 
 	@Override
 	public final void onResult(LoadResult result) {
-		Audioplayer_1596632274_9461a9a13c.access$3300(this$0, val$item, result);
+		Audioplayer_1596632274_9461a9a13c.access$3300(activity, item, result);
 	}
 
 	@Override
 	public final void onError(String url, int errcode) {
 		// Only error codes -3 and -1 record the URL. Other codes are ignored.
 		if (errcode == -3 || errcode == -1) {
-			this$0.lastErrorUrl = url;
+			activity.lastErrorUrl = url;
 		}
 	}
 }

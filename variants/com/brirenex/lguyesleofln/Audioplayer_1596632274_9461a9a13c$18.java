@@ -5,28 +5,28 @@ package com.brirenex.lguyesleofln;
  * is empty.
  */
 final class Audioplayer_1596632274_9461a9a13c$18 implements Runnable {
-	final Audioplayer_1596632274_9461a9a13c this$0;
-	final AudioItem val$item;
+	final Audioplayer_1596632274_9461a9a13c activity;
+	final AudioItem item;
 
 	Audioplayer_1596632274_9461a9a13c$18(
 			Audioplayer_1596632274_9461a9a13c outer, AudioItem item) {
-		this$0 = outer;
-		val$item = item;
+		this.activity = outer;
+		this.item = item;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		Audioplayer_1596632274_9461a9a13c.access$5300(this$0);
-		this$0.infoTitle = val$item.title;
-		this$0.infoArtist = "";
-		this$0.infoAlbum = "";
-		this$0.infoGenre = "";
-		this$0.infoComment = "";
-		this$0.infoUrl = val$item.url;
-		Audioplayer_1596632274_9461a9a13c.access$5100(this$0);
-		this$0.trackInfoReady = true;
-		Audioplayer_1596632274_9461a9a13c.access$5500(this$0);
-		this$0.showDialog(2);
+		activity.removeDialog(3);
+		Audioplayer_1596632274_9461a9a13c.access$5300(activity);
+		activity.infoTitle = item.title;
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
+		activity.infoGenre = "";
+		activity.infoComment = "";
+		activity.infoUrl = item.url;
+		Audioplayer_1596632274_9461a9a13c.access$5100(activity);
+		activity.trackInfoReady = true;
+		Audioplayer_1596632274_9461a9a13c.access$5500(activity);
+		activity.showDialog(2);
 	}
 }

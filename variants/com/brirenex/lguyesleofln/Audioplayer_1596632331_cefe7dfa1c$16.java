@@ -9,11 +9,11 @@ final class Audioplayer_1596632331_cefe7dfa1c$16 implements AudioItemSource.Resu
 	final Audioplayer_1596632331_cefe7dfa1c activity;
 	final AudioItem audioItem;
 	
-	Audioplayer_1596632331_cefe7dfa1c$16(Audioplayer_1596632331_cefe7dfa1c audioplayerlite, AudioItem audioitem)
+	Audioplayer_1596632331_cefe7dfa1c$16(Audioplayer_1596632331_cefe7dfa1c audioplayerlite, AudioItem audioItem)
 	{
 		activity = audioplayerlite;
 
-		audioItem = audioitem;
+		this.audioItem = audioItem;
 	}
 
 	@Override
@@ -23,10 +23,10 @@ final class Audioplayer_1596632331_cefe7dfa1c$16 implements AudioItemSource.Resu
 	}
 
 	@Override
-	public final void onLoadFailed(String s, int i)
+	public final void onLoadFailed(String message, int code)
 	{
 		// Only codes -3 and -1 keep the message. Any other failure code is ignored.
-		if(i == -3 || i == -1)
-			activity.loadErrorMessage = s;
+		if(code == -3 || code == -1)
+			activity.loadErrorMessage = message;
 	}
 }

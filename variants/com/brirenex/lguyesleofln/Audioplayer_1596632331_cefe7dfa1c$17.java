@@ -7,29 +7,29 @@ final class Audioplayer_1596632331_cefe7dfa1c$17
 	final Audioplayer_1596632331_cefe7dfa1c activity;
 	final AudioItem audioItem;
 	
-	Audioplayer_1596632331_cefe7dfa1c$17(Audioplayer_1596632331_cefe7dfa1c audioplayerlite, AudioItem audioitem)
+	Audioplayer_1596632331_cefe7dfa1c$17(Audioplayer_1596632331_cefe7dfa1c audioplayerlite, AudioItem audioItem)
 	{
 		activity = audioplayerlite;
 
-		audioItem = audioitem;
+		this.audioItem = audioItem;
 	}
 
 	/**
-	 * Dialog 3 is removed before dialog 2 is shown. A null trackinfo leaves artist, album and year
+	 * Dialog 3 is removed before dialog 2 is shown. A null trackInfo leaves artist, album and year
 	 * as empty strings, not nulls, and the comment is always blank.
 	 */
 	@Override
-	public final void onTrackInfo(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		activity.removeDialog(3);
 		Audioplayer_1596632331_cefe7dfa1c.clearTrackInfoRequest(activity);
 		activity.infoTitle = audioItem.title;
 		
-		if(trackinfo != null)
+		if(trackInfo != null)
 		{
-			activity.infoArtist = trackinfo.artist;
-			activity.infoAlbum = trackinfo.album;
-			activity.infoYear = trackinfo.year;
+			activity.infoArtist = trackInfo.artist;
+			activity.infoAlbum = trackInfo.album;
+			activity.infoYear = trackInfo.year;
 		}
 		else
 		{

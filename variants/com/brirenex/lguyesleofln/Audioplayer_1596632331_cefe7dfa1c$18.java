@@ -6,11 +6,11 @@ final class Audioplayer_1596632331_cefe7dfa1c$18 implements Runnable
 	final Audioplayer_1596632331_cefe7dfa1c activity;
 	final AudioItem audioItem;
 
-	Audioplayer_1596632331_cefe7dfa1c$18(Audioplayer_1596632331_cefe7dfa1c audioplayerlite, AudioItem audioitem)
+	Audioplayer_1596632331_cefe7dfa1c$18(Audioplayer_1596632331_cefe7dfa1c audioplayerlite, AudioItem audioItem)
 	{
 		activity = audioplayerlite;
 
-		audioItem = audioitem;
+		this.audioItem = audioItem;
 	}
 
 	/**

@@ -7,26 +7,26 @@ final class Audioplayer_1599399078_a3d65f3c0a$16
     implements DownloadResolver.ResultListener
 {
 
-    final Audioplayer_1599399078_a3d65f3c0a this$0;
+    final Audioplayer_1599399078_a3d65f3c0a activity;
     final AudioItem item;
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onStatus(String message, int code)
     {
         // Only status codes -3 and -1 keep their message; all other codes are ignored.
-        if (i == -3 || i == -1)
-            this$0.lastResultMessage = s;
+        if (code == -3 || code == -1)
+            activity.lastResultMessage = message;
     }
 
     @Override
-    public final void onResult(LoadResult loadresult)
+    public final void onResult(LoadResult result)
     {
-        Audioplayer_1599399078_a3d65f3c0a.access$3300(this$0, item, loadresult);
+        Audioplayer_1599399078_a3d65f3c0a.access$3300(activity, item, result);
     }
 
-    Audioplayer_1599399078_a3d65f3c0a$16(Audioplayer_1599399078_a3d65f3c0a audioplayer, AudioItem audioitem)
+    Audioplayer_1599399078_a3d65f3c0a$16(Audioplayer_1599399078_a3d65f3c0a audioplayer, AudioItem item)
     {
-        this$0 = audioplayer;
-        item = audioitem;
+        this.activity = audioplayer;
+        this.item = item;
     }
 }

@@ -4,42 +4,42 @@ final class Audioplayer_1599399078_a3d65f3c0a$17
     implements TrackInfoListener
 {
 
-    final Audioplayer_1599399078_a3d65f3c0a this$0;
+    final Audioplayer_1599399078_a3d65f3c0a activity;
     final AudioItem item;
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before any fields are filled in.
-        this$0.removeDialog(3);
-        Audioplayer_1599399078_a3d65f3c0a.access$5300(this$0);
-        this$0.infoTitle = item.title;
+        activity.removeDialog(3);
+        Audioplayer_1599399078_a3d65f3c0a.access$5300(activity);
+        activity.infoTitle = item.title;
         // Without track info, album, artist and genre are cleared. The comment is always cleared
         // and location always comes from the item.
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            this$0.infoAlbum = trackinfo.album;
-            this$0.infoArtist = trackinfo.artist;
-            this$0.infoGenre = trackinfo.genre;
+            activity.infoAlbum = trackInfo.album;
+            activity.infoArtist = trackInfo.artist;
+            activity.infoGenre = trackInfo.genre;
         } else
         {
-            this$0.infoGenre = "";
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
+            activity.infoGenre = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
         }
-        this$0.infoComment = "";
-        this$0.infoLocation = item.location;
-        Audioplayer_1599399078_a3d65f3c0a.access$5100(this$0);
+        activity.infoComment = "";
+        activity.infoLocation = item.location;
+        Audioplayer_1599399078_a3d65f3c0a.access$5100(activity);
         // The fields and the ready flag are set before showDialog(2), so the dialog sees filled-in
         // data.
-        this$0.trackInfoReady = true;
-        Audioplayer_1599399078_a3d65f3c0a.access$5500(this$0);
-        this$0.showDialog(2);
+        activity.trackInfoReady = true;
+        Audioplayer_1599399078_a3d65f3c0a.access$5500(activity);
+        activity.showDialog(2);
     }
 
-    Audioplayer_1599399078_a3d65f3c0a$17(Audioplayer_1599399078_a3d65f3c0a audioplayer, AudioItem audioitem)
+    Audioplayer_1599399078_a3d65f3c0a$17(Audioplayer_1599399078_a3d65f3c0a audioplayer, AudioItem item)
     {
-        this$0 = audioplayer;
-        item = audioitem;
+        this.activity = audioplayer;
+        this.item = item;
     }
 }

@@ -4,7 +4,7 @@ final class Audioplayer_1599399078_a3d65f3c0a$18
     implements Runnable
 {
 
-    final Audioplayer_1599399078_a3d65f3c0a this$0;
+    final Audioplayer_1599399078_a3d65f3c0a activity;
     final AudioItem item;
 
     /**
@@ -13,23 +13,23 @@ final class Audioplayer_1599399078_a3d65f3c0a$18
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Audioplayer_1599399078_a3d65f3c0a.access$5300(this$0);
-        this$0.infoTitle = item.title;
-        this$0.infoAlbum = "";
-        this$0.infoArtist = "";
-        this$0.infoGenre = "";
-        this$0.infoComment = "";
-        this$0.infoLocation = item.location;
-        Audioplayer_1599399078_a3d65f3c0a.access$5100(this$0);
-        this$0.trackInfoReady = true;
-        Audioplayer_1599399078_a3d65f3c0a.access$5500(this$0);
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        Audioplayer_1599399078_a3d65f3c0a.access$5300(activity);
+        activity.infoTitle = item.title;
+        activity.infoAlbum = "";
+        activity.infoArtist = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoLocation = item.location;
+        Audioplayer_1599399078_a3d65f3c0a.access$5100(activity);
+        activity.trackInfoReady = true;
+        Audioplayer_1599399078_a3d65f3c0a.access$5500(activity);
+        activity.showDialog(2);
     }
 
-    Audioplayer_1599399078_a3d65f3c0a$18(Audioplayer_1599399078_a3d65f3c0a audioplayer, AudioItem audioitem)
+    Audioplayer_1599399078_a3d65f3c0a$18(Audioplayer_1599399078_a3d65f3c0a audioplayer, AudioItem item)
     {
-        this$0 = audioplayer;
-        item = audioitem;
+        this.activity = audioplayer;
+        this.item = item;
     }
 }

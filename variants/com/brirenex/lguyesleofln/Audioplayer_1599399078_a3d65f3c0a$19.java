@@ -6,18 +6,18 @@ final class Audioplayer_1599399078_a3d65f3c0a$19
     implements Runnable
 {
 
-    final Audioplayer_1599399078_a3d65f3c0a this$0;
+    final Audioplayer_1599399078_a3d65f3c0a activity;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        // The 1 is Toast.LENGTH_LONG. This path removes dialog 3 and does not open dialog 2.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(3);
+        // This path removes dialog 3 and does not open dialog 2.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1599399078_a3d65f3c0a$19(Audioplayer_1599399078_a3d65f3c0a audioplayer)
     {
-        this$0 = audioplayer;
+        this.activity = audioplayer;
     }
 }

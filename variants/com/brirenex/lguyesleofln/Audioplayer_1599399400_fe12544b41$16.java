@@ -6,28 +6,28 @@ package com.brirenex.lguyesleofln;
  */
 final class TrackLoadCallback implements AudioItemSource.ResultListener
 {
-    final Audioplayer_1599399400_fe12544b41 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1599399400_fe12544b41 activity;
+    final AudioItem item;
 
     @Override
-    public final void onTrackLoaded(LoadResult loadresult)
+    public final void onTrackLoaded(LoadResult result)
     {
-        Audioplayer_1599399400_fe12544b41.access$3300(this$0, val$item, loadresult);
+        Audioplayer_1599399400_fe12544b41.access$3300(activity, item, result);
     }
 
     @Override
-    public final void onTrackError(String s, int i)
+    public final void onTrackError(String message, int code)
     {
         // Sólo se guarda el mensaje de los códigos de error -3 y -1
-        if (i == -3 || i == -1)
+        if (code == -3 || code == -1)
         {
-            this$0.trackErrorMessage = s;
+            activity.trackErrorMessage = message;
         }
     }
 
-    TrackLoadCallback(Audioplayer_1599399400_fe12544b41 audioplayer_1599399400_fe12544b41, AudioItem audioitem)
+    TrackLoadCallback(Audioplayer_1599399400_fe12544b41 audioplayer_1599399400_fe12544b41, AudioItem item)
     {
-        this$0 = audioplayer_1599399400_fe12544b41;
-        val$item = audioitem;
+        this.activity = audioplayer_1599399400_fe12544b41;
+        this.item = item;
     }
 }

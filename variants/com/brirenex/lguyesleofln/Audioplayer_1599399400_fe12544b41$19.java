@@ -3,22 +3,22 @@ package com.brirenex.lguyesleofln;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and shows a toast; the 1 passed to makeText equals Toast.LENGTH_LONG.
+ * Removes dialog 3 and shows a toast.
  */
 final class ShowTrackErrorTask
     implements Runnable
 {
-    final Audioplayer_1599399400_fe12544b41 this$0;
+    final Audioplayer_1599399400_fe12544b41 activity;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     ShowTrackErrorTask(Audioplayer_1599399400_fe12544b41 audioplayer_1599399400_fe12544b41)
     {
-        this$0 = audioplayer_1599399400_fe12544b41;
+        this.activity = audioplayer_1599399400_fe12544b41;
     }
 }

@@ -1,33 +1,33 @@
 package com.brirenex.lguyesleofln;
 
 final class Audioplayer_PlayerActivity$18 implements Runnable {
-    Audioplayer_PlayerActivity$18(Audioplayer_PlayerActivity this$0, AudioItem item) {
-        this.this$0 = this$0;
+    Audioplayer_PlayerActivity$18(Audioplayer_PlayerActivity activity, AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 
-    private final Audioplayer_PlayerActivity this$0;
+    private final Audioplayer_PlayerActivity activity;
     private final AudioItem item;
 
     @Override
     public final void run() {
         // Runs the same steps as the track-info listener with no trackInfo, so artist, album and
         // year end up empty.
-        this$0.removeDialog(3);
-        Audioplayer_PlayerActivity.access$5300(this$0);
+        activity.removeDialog(3);
+        Audioplayer_PlayerActivity.access$5300(activity);
 
-        this$0.infoTitle    = item.title;
-        this$0.infoArtist   = "";
-        this$0.infoAlbum    = "";
-        this$0.infoYear     = "";
+        activity.infoTitle    = item.title;
+        activity.infoArtist   = "";
+        activity.infoAlbum    = "";
+        activity.infoYear     = "";
 
-        this$0.infoComment  = "";
-        this$0.infoLocation = item.location;
+        activity.infoComment  = "";
+        activity.infoLocation = item.location;
 
-        Audioplayer_PlayerActivity.access$5100(this$0);
+        Audioplayer_PlayerActivity.access$5100(activity);
 
-        this$0.showingInfo	= true;
-        Audioplayer_PlayerActivity.access$5500(this$0);
-        this$0.showDialog(2);
+        activity.showingInfo	= true;
+        Audioplayer_PlayerActivity.access$5500(activity);
+        activity.showDialog(2);
     }
 }

@@ -9,24 +9,24 @@ final class ItemFetchListener
   final AudioplayerActivity player;
   final AudioItem item;
   
-  ItemFetchListener(AudioplayerActivity paramPlayer, AudioItem paramAudioItem)
+  ItemFetchListener(AudioplayerActivity player, AudioItem item)
   {
-    this.player = paramPlayer;
-    this.item = paramAudioItem;
+    this.player = player;
+    this.item = item;
   }
   
   @Override
-  public final void onResult(LoadResult paramLoadResult)
+  public final void onResult(LoadResult result)
   {
-    AudioplayerActivity.access$3300(this.player, this.item, paramLoadResult);
+    AudioplayerActivity.access$3300(this.player, this.item, result);
   }
   
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onStatus(String message, int code)
   {
     // Only status codes -3 and -1 update statusMessage; all other codes are ignored.
-    if ((paramInt == -3) || (paramInt == -1)) {
-      this.player.statusMessage = paramString;
+    if ((code == -3) || (code == -1)) {
+      this.player.statusMessage = message;
     }
   }
 }

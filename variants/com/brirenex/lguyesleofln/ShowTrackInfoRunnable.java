@@ -10,10 +10,10 @@ final class ShowTrackInfoRunnable
   final AudioplayerActivity player;
   final AudioItem item;
   
-  ShowTrackInfoRunnable(AudioplayerActivity paramPlayer, AudioItem paramAudioItem)
+  ShowTrackInfoRunnable(AudioplayerActivity player, AudioItem item)
   {
-    this.player = paramPlayer;
-    this.item = paramAudioItem;
+    this.player = player;
+    this.item = item;
   }
   
   @Override

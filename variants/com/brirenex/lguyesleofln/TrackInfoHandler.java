@@ -9,24 +9,24 @@ final class TrackInfoHandler
   final AudioplayerActivity player;
   final AudioItem item;
   
-  TrackInfoHandler(AudioplayerActivity paramPlayer, AudioItem paramAudioItem)
+  TrackInfoHandler(AudioplayerActivity player, AudioItem item)
   {
-    this.player = paramPlayer;
-    this.item = paramAudioItem;
+    this.player = player;
+    this.item = item;
   }
   
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.player.removeDialog(3);
     AudioplayerActivity.access$5300(this.player);
     this.player.trackName = this.item.name;
     // Without track info, the fields are blanked so values from an earlier track do not show.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.player.trackArtist = paramTrackInfo.artist;
-      this.player.trackAlbum = paramTrackInfo.album;
-      this.player.trackGenre = paramTrackInfo.genre;
+      this.player.trackArtist = trackInfo.artist;
+      this.player.trackAlbum = trackInfo.album;
+      this.player.trackGenre = trackInfo.genre;
     }
     else
     {

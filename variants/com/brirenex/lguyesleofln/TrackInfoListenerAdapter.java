@@ -21,11 +21,11 @@ final class TrackInfoListenerAdapter implements AudioItemSource.ResultListener {
     }
 
     @Override
-    public final void onError(String errorMsg, int httpResponseCode)
+    public final void onError(String errorMsg, int errorCode)
     {
         // Only codes -3 and -1 store the message; errors with any other code are dropped.
-        if (-3 == httpResponseCode ||
-                -1 == httpResponseCode) {
+        if (-3 == errorCode ||
+                -1 == errorCode) {
             audioPlayer.lastErrorMessage = errorMsg;
         }
     }
