@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -124,13 +125,13 @@ public class PlaylistManager extends IntentService {
 				PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the staleness check in loadPlaylist. Without this extra the
-		// default is 86,400,000 ms, one day.
+		// default is one day.
 		intent.putExtra(EXTRA_MAX_AGE, 0L);
 		return intent;
 	}
 
 	public PlaylistManager() {
-		super("Audioplayer_1596631847_c55b541489_PlaylistManager");
+		super("PlaylistManager");
 	}
 
 	@Override
@@ -161,7 +162,7 @@ public class PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE,
-						86400000L);
+						DateUtils.DAY_IN_MILLIS);
 				if (filename != null && !"".equals(filename)) {
 					Playlist playlist = loadPlaylist(filename,
 							maxAgeMillis);
@@ -174,22 +175,19 @@ public class PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist != null) {
-						if (playlist != null) {
-							Intent broadcastIntent = new Intent();
-							broadcastIntent
-									.setAction(BROADCAST_PLAYLIST_LOADED);
-							broadcastIntent
-									.addCategory(Intent.CATEGORY_DEFAULT);
-							setCurrentPlaylist(playlist);
-							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
-									playlist.id);
-							broadcaster.sendBroadcast(broadcastIntent);
-						}
+						Intent broadcastIntent = new Intent();
+						broadcastIntent
+								.setAction(BROADCAST_PLAYLIST_LOADED);
+						broadcastIntent
+								.addCategory(Intent.CATEGORY_DEFAULT);
+						setCurrentPlaylist(playlist);
+						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
+								playlist.id);
+						broadcaster.sendBroadcast(broadcastIntent);
 					} else {
 						// EXTRA_STATUS carries whatever loadPlaylist left: STALE, NOT_FOUND or
-						// ERROR_LOADING. It stays LOADING if the loader failed or was cancelled
-						// without throwing.
+						// ERROR_LOADING.
 						Intent broadcastIntent = new Intent();
 						broadcastIntent
 								.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -225,7 +223,7 @@ public class PlaylistManager extends IntentService {
 					boolean saveAfterExpanding = !("".equals(filename))
 							&& intent.getBooleanExtra(
 									EXTRA_SAVE_AFTER_EXPANDING, false);
-					if (!cancelled && playlistFragment != null) {
+					if (!cancelled) {
 						Resources res = getResources();
 						if (res != null) {
 							// Kept in a field so onStartCommand and onDestroy can cancel it
@@ -233,23 +231,21 @@ public class PlaylistManager extends IntentService {
 							expander = new Playlist.PlaylistExpander(
 									playlistFragment.id,
 									playlistFragment.name);
-							if (expander != null) {
-								String[] files = res
-										.getStringArray(filesResId);
-								String[] titles = res
-										.getStringArray(titlesResId);
-								String[] descriptions = res
-										.getStringArray(descriptionsResId);
-								String[] trackTypes = res.getStringArray(trackTypesResId);
-								// The expander is built from id and name only, so the remaining
-								// metadata is copied over from the fragment.
-								expander.description = playlistFragment.description;
-								expander.category = playlistFragment.category;
-								expander.author = playlistFragment.author;
-								expander.imageName = playlistFragment.imageName;
-								playlist = expander.expand(files, titles,
-										descriptions, trackTypes).build();
-							}
+							String[] files = res
+									.getStringArray(filesResId);
+							String[] titles = res
+									.getStringArray(titlesResId);
+							String[] descriptions = res
+									.getStringArray(descriptionsResId);
+							String[] trackTypes = res.getStringArray(trackTypesResId);
+							// The expander is built from id and name only, so the remaining
+							// metadata is copied over from the fragment.
+							expander.description = playlistFragment.description;
+							expander.category = playlistFragment.category;
+							expander.author = playlistFragment.author;
+							expander.imageName = playlistFragment.imageName;
+							playlist = expander.expand(files, titles,
+									descriptions, trackTypes).build();
 						}
 					}
 					if (cancelled || (expander != null && expander.isCancelled())) {
@@ -260,17 +256,15 @@ public class PlaylistManager extends IntentService {
 						// AudioService gets the expanded playlist before it replaces the fragment
 						// as current.
 						AudioService.onPlaylistExpanded(playlist);
-						if (playlist != null) {
-							Intent broadcastIntent = new Intent();
-							broadcastIntent
-									.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							broadcastIntent
-									.addCategory(Intent.CATEGORY_DEFAULT);
-							setCurrentPlaylist(playlist);
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
-									playlist.id);
-							broadcaster.sendBroadcast(broadcastIntent);
-						}
+						Intent broadcastIntent = new Intent();
+						broadcastIntent
+								.setAction(BROADCAST_PLAYLIST_EXPANDED);
+						broadcastIntent
+								.addCategory(Intent.CATEGORY_DEFAULT);
+						setCurrentPlaylist(playlist);
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
+								playlist.id);
+						broadcaster.sendBroadcast(broadcastIntent);
 						// Saving runs after the EXPANDED broadcast, so receivers see that
 						// broadcast before the SAVED or ERROR one.
 						if (saveAfterExpanding) {
@@ -313,8 +307,7 @@ public class PlaylistManager extends IntentService {
 			// looper, so intents still queued are not handled.
 			stopSelf();
 		}
-		int result = super.onStartCommand(intent, flags, startId);
-		return result;
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	static void setCurrentPlaylist(Playlist playlist) {
@@ -332,29 +325,27 @@ public class PlaylistManager extends IntentService {
 			long maxAgeMillis) {
 		Playlist playlist = null;
 		this.loader = new Playlist.PlaylistLoader();
-		if (this.loader != null) {
-			try {
-				// Age is measured from when the request started. With max age 500 and a timestamp
-				// 1000 ms before start, age is 1000, so the playlist is STALE. A timestamp after
-				// start gives a negative age and is also STALE.
-				long start = System.currentTimeMillis();
-				this.loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long age = start - loader.timestamp;
-					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
-						setStatus(PlaylistStatus.STALE);
-					} else {
-						playlist = this.loader.buildPlaylist(this);
-						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
-					}
+		try {
+			// Age is measured from when the request started. With max age 500 and a timestamp
+			// 1000 ms before start, age is 1000, so the playlist is STALE. A timestamp after
+			// start gives a negative age and is also STALE.
+			long start = System.currentTimeMillis();
+			this.loader.load(this, filename);
+			if (!loader.isCancelled() && !loader.hasFailed()) {
+				long age = start - loader.timestamp;
+				if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
+					setStatus(PlaylistStatus.STALE);
+				} else {
+					playlist = this.loader.buildPlaylist(this);
+					setStatus(PlaylistStatus.FRESH);
+					AudioService.onPlaylistLoaded(playlist);
 				}
-			} catch (FileNotFoundException e) {
-				setStatus(PlaylistStatus.NOT_FOUND);
-			} catch (IOException e) {
-				e.printStackTrace();
-				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
+		} catch (FileNotFoundException e) {
+			setStatus(PlaylistStatus.NOT_FOUND);
+		} catch (IOException e) {
+			e.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		return playlist;
 	}
@@ -370,16 +361,14 @@ public class PlaylistManager extends IntentService {
 		} else {
 			setStatus(PlaylistStatus.SAVING);
 			this.loader = new Playlist.PlaylistLoader(playlist);
-			if (loader != null) {
-				try {
-					this.loader.save(this, filename);
-					setStatus(PlaylistStatus.SAVED);
-					broadcastSaved(filename);
-				} catch (IOException e) {
-					e.printStackTrace();
-					setStatus(PlaylistStatus.ERROR_SAVING);
-					broadcastError(filename, null);
-				}
+			try {
+				this.loader.save(this, filename);
+				setStatus(PlaylistStatus.SAVED);
+				broadcastSaved(filename);
+			} catch (IOException e) {
+				e.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_SAVING);
+				broadcastError(filename, null);
 			}
 		}
 	}
