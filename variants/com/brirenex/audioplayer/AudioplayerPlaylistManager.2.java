@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -213,7 +214,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				final String filename = intent.getStringExtra(PARAM_FILENAME);
 				// 1 día
 				final long maxAgeMillis = intent.getLongExtra(PARAM_MAX_AGE_MILLISECS,
-						86400000);
+						DateUtils.DAY_IN_MILLIS);
 				// A null or empty filename gives ERROR_LOADING and an ERROR broadcast with no
 				// filename extra.
 				if (filename == null || "".equals(filename)) {

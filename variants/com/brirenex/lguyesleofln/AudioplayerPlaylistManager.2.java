@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -179,7 +180,7 @@ public class AudioplayerPlaylistManager extends IntentService
     private void broadcastPlaylistSaved(final String fileName) {
         final Intent intent = new Intent();
         intent.setAction(AudioplayerPlaylistManager.BROADCAST_PLAYLIST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -204,7 +205,7 @@ public class AudioplayerPlaylistManager extends IntentService
     private void broadcastError(final String fileName, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction(AudioplayerPlaylistManager.BROADCAST_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(AudioplayerPlaylistManager.EXTRA_STATUS, this.status.name());
         if (fileName != null) {
             intent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, fileName);
@@ -284,7 +285,7 @@ public class AudioplayerPlaylistManager extends IntentService
             this.setStatus(PlaylistStatus.LOADING);
             final String fileName = intent.getStringExtra(AudioplayerPlaylistManager.EXTRA_FILENAME);
             // When the extra is absent, the default is 86400000 ms, which is 24 hours.
-            final long maxAgeMillis = intent.getLongExtra(AudioplayerPlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000L);
+            final long maxAgeMillis = intent.getLongExtra(AudioplayerPlaylistManager.EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
             if (fileName == null || "".equals(fileName)) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
                 this.broadcastError(fileName, null);
@@ -301,7 +302,7 @@ public class AudioplayerPlaylistManager extends IntentService
                 if (playlist != null) {
                     final Intent loadedIntent = new Intent();
                     loadedIntent.setAction(AudioplayerPlaylistManager.BROADCAST_PLAYLIST_LOADED);
-                    loadedIntent.addCategory("android.intent.category.DEFAULT");
+                    loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The shared playlist is set before the broadcast so that receivers calling
                     // getCurrentPlaylist see the new one.
                     AudioplayerPlaylistManager.currentPlaylist = playlist;
@@ -314,7 +315,7 @@ public class AudioplayerPlaylistManager extends IntentService
             else {
                 final Intent notLoadedIntent = new Intent();
                 notLoadedIntent.setAction(AudioplayerPlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
-                notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Receivers learn why the load failed from the status that loadPlaylist left, such
                 // as STALE or NOT_FOUND.
                 notLoadedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_STATUS, this.status.name());
@@ -395,7 +396,7 @@ public class AudioplayerPlaylistManager extends IntentService
                 if (expandedPlaylist != null) {
                     final Intent expandedIntent = new Intent();
                     expandedIntent.setAction(AudioplayerPlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
-                    expandedIntent.addCategory("android.intent.category.DEFAULT");
+                    expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The shared playlist is replaced before the broadcast, as in the load branch.
                     AudioplayerPlaylistManager.currentPlaylist = expandedPlaylist;
                     expandedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);

@@ -212,7 +212,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String)null);
+            broadcastError(filename, null);
             return;
         }
         // SAVING must be set before writing. onDestroy does not cancel the loader while the status
@@ -233,7 +233,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             e.printStackTrace();
 
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String)null);
+            broadcastError(filename, null);
         }        	
     }        
 
@@ -306,7 +306,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                          intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, MILLISECS_IN_ONE_DAY);
             if (filename == null || "".equals(filename)) {
                setStatus(PlaylistStatus.ERROR_LOADING);
-               broadcastError(filename, (String)null);
+               broadcastError(filename, null);
                return;
             }
             Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);                
@@ -316,7 +316,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) ||
                     (playlistExpander != null && playlistExpander.isCancelled()) ) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError(filename, (String)null);
+                broadcastError(filename, null);
                 return;
             }
             broadcastLoaded(playlist, filename);
@@ -333,7 +333,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
             if (sourcePlaylist == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String)null, (String)null);
+                broadcastError(null, null);
                 return;
             }
             playlistId = sourcePlaylist.id;
@@ -351,7 +351,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String)null, sourcePlaylist.id);
+                broadcastError(null, sourcePlaylist.id);
                 playlist = null;
                 return;
             }
@@ -386,7 +386,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             // CANCELLED_EXPANDING, not ERROR_EXPANDING.
             if (playlistExpander != null && playlistExpander.isCancelled() ) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String)null, playlistId);
+                broadcastError(null, playlistId);
                 return;
             }
             if (playlist != null) {
@@ -401,7 +401,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 return;
             }
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError((String)null, playlistId);
+            broadcastError(null, playlistId);
             return;
         }
         else if (ACTION_SAVE.equals(action)) {

@@ -275,7 +275,7 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
 
                     broadcastError(
                             playlistFile,
-                            (String) null);
+                            null);
 
                     return;
                 }
@@ -294,7 +294,7 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
 
                     broadcastError(
                             playlistFile,
-                            (String) null);
+                            null);
 
                     return;
                 }
@@ -329,8 +329,8 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
 
                     broadcastError(
-                            (String) null,
-                            (String) null);
+                            null,
+                            null);
 
                     return;
                 }
@@ -379,7 +379,7 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                     broadcastError(
-                            (String) null,
+                            null,
                             playlist.id);
                     return;
                 }
@@ -436,7 +436,7 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                     broadcastError(
-                            (String) null,
+                            null,
                             playlistId);
 
                     return;
@@ -462,7 +462,7 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
 
                     broadcastError(
-                            (String) null,
+                            null,
                             playlistId);
                 }
             }
@@ -529,7 +529,7 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
 
         broadcastError(
                 playlistFile,
-                (String) null);
+                null);
     }
 
     @Override
@@ -608,7 +608,7 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
                     PLAYLIST_ID,
                     playlist.id);
 
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -638,7 +638,7 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
                     playlistId);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -656,7 +656,7 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
                     PLAYLIST_ID,
                     playlist.id);
 
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -671,7 +671,7 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
                 FILENAME,
                 playlistFile);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String playlistFile) {
@@ -689,6 +689,6 @@ public class Audioplayer_1596549850_fcbe23c489_PlaylistManager
                 FILENAME,
                 playlistFile);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

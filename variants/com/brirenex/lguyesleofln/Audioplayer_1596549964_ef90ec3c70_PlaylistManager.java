@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -192,7 +193,7 @@ public class Audioplayer_1596549964_ef90ec3c70_PlaylistManager extends IntentSer
 		if (playlistID != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void sendSavedBroadcast(String fileName) {
@@ -200,7 +201,7 @@ public class Audioplayer_1596549964_ef90ec3c70_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(PLAYLIST_SAVED_BROADCAST_ACTION);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -315,7 +316,7 @@ public class Audioplayer_1596549964_ef90ec3c70_PlaylistManager extends IntentSer
 						// calling getCurrentPlaylist see the expanded list.
 						currentList=newPlaylist;
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					// The save runs after the expanded broadcast, so receivers get EXPANDED first
 					// and then a saved or error broadcast.
@@ -340,7 +341,7 @@ public class Audioplayer_1596549964_ef90ec3c70_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.LOADING);
 			final String fileName = intent.getStringExtra(EXTRA_FILENAME);
 			// defaults to one day
-			final long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+			final long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 			if (fileName == null || "".equals(fileName)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 				sendErrorBroadcast(fileName, null);
@@ -364,7 +365,7 @@ public class Audioplayer_1596549964_ef90ec3c70_PlaylistManager extends IntentSer
 					currentList =playlist;
 					broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			} else {
 				Intent broadcastIntent=new Intent();
@@ -373,7 +374,7 @@ public class Audioplayer_1596549964_ef90ec3c70_PlaylistManager extends IntentSer
 				// This is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			}
 		} else if (ACTION_CANCEL.equals(action)) {
 			// handled in onStartCommand

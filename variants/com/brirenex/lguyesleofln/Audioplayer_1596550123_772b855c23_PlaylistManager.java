@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -86,7 +87,7 @@ public class Audioplayer_1596550123_772b855c23_PlaylistManager extends IntentSer
 
 	private volatile Playlist.PlaylistExpander expandTask;
     
-    private android.support.v4.content.c broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
 	/**
 	 * Creates an intent for this service that loads the playlist saved under the
@@ -255,7 +256,7 @@ public class Audioplayer_1596550123_772b855c23_PlaylistManager extends IntentSer
         super.onCreate();
 
         // Get a local broadcast manager instance
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
     
     @Override
@@ -293,7 +294,7 @@ public class Audioplayer_1596550123_772b855c23_PlaylistManager extends IntentSer
     	intent.addCategory(Intent.CATEGORY_DEFAULT);
     	intent.putExtra(EXTRA_FILENAME, filename);
     	
-    	broadcastManager.a(intent);
+    	broadcastManager.sendBroadcast(intent);
     }
     
     private void putStatus(String key, PlaylistStatus value)
@@ -322,7 +323,7 @@ public class Audioplayer_1596550123_772b855c23_PlaylistManager extends IntentSer
 	    	currentPlaylist = playlist;
 	    	intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 	    	
-	    	broadcastManager.a(intent);
+	    	broadcastManager.sendBroadcast(intent);
     	}
     }
     
@@ -336,7 +337,7 @@ public class Audioplayer_1596550123_772b855c23_PlaylistManager extends IntentSer
         	currentPlaylist = playlist;
         	intent.putExtra(EXTRA_FILENAME, filename);
         	intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        	broadcastManager.a(intent);
+        	broadcastManager.sendBroadcast(intent);
     	}
     }
     
@@ -349,7 +350,7 @@ public class Audioplayer_1596550123_772b855c23_PlaylistManager extends IntentSer
     	// apart.
     	intent.putExtra(EXTRA_STATUS, status.name());
     	intent.putExtra(EXTRA_FILENAME, filename);
-    	broadcastManager.a(intent);
+    	broadcastManager.sendBroadcast(intent);
     }
     
     private void broadcastError(String filename, String playlistId)
@@ -362,7 +363,7 @@ public class Audioplayer_1596550123_772b855c23_PlaylistManager extends IntentSer
     		intent.putExtra(EXTRA_FILENAME, filename);
     	if (playlistId != null)
     		intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-    	broadcastManager.a(intent);
+    	broadcastManager.sendBroadcast(intent);
     }
     
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -195,7 +196,7 @@ public class Audioplayer_1596550436_e07e89a0fe_PlaylistManager extends IntentSer
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Defaults to one day
 				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-				                                        86400000L);
+				                                        DateUtils.DAY_IN_MILLIS);
 				// A null filename is left out of the error broadcast, and the status is
 				// ERROR_LOADING either way.
 				if ((filename == null) || "".equals(filename)) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -219,7 +220,7 @@ public int onStartCommand(final Intent intent, final int flags, final int i)
 				final String filename = workIntent.getStringExtra(EXTRA_FILENAME);
 				// defaults to one day
 				final long maxAgeMilliSecs = workIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-																				86400000L);
+																				DateUtils.DAY_IN_MILLIS);
 				
 				// A null or empty filename ends with ERROR_LOADING. broadcastError leaves out the
 				// filename extra when it is null.
@@ -475,7 +476,7 @@ public int onStartCommand(final Intent intent, final int flags, final int i)
 		loadedPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 	
 	
@@ -485,7 +486,7 @@ public int onStartCommand(final Intent intent, final int flags, final int i)
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 	
 	
@@ -496,7 +497,7 @@ public int onStartCommand(final Intent intent, final int flags, final int i)
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		loadedPlaylist = playlist;
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 
 
@@ -509,7 +510,7 @@ public int onStartCommand(final Intent intent, final int flags, final int i)
 		// NOT_FOUND.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 	
 	
@@ -531,7 +532,7 @@ public int onStartCommand(final Intent intent, final int flags, final int i)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 	
 	

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -205,7 +206,7 @@ public class Audioplayer_1596550819_b595f30cce_PlaylistManager extends IntentSer
             	final String playlistFile = intent.getStringExtra(EXTRA_FILENAME);
             	// The default of 86,400,000 ms is 24 × 60 × 60 × 1000, one day. It applies only
             	// when the extra is absent.
-            	final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+            	final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
             	// A null or empty name fails at once with ERROR_LOADING, without creating a
             	// loader.

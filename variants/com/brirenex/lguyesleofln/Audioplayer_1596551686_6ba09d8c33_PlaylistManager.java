@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.brirenex.lguyesleofln.Playlist.PlaylistExpander;
 import com.brirenex.lguyesleofln.Playlist.PlaylistLoader;
@@ -304,7 +305,7 @@ public class Audioplayer_1596551686_6ba09d8c33_PlaylistManager extends IntentSer
                 String fileName = intent.getStringExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME");
                 // defaults to one day
                 long maxAgeMillisecs = intent.getLongExtra(
-                        "com.brirenex.lguyesleofln.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                        "com.brirenex.lguyesleofln.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(fileName, null);
@@ -361,7 +362,7 @@ public class Audioplayer_1596551686_6ba09d8c33_PlaylistManager extends IntentSer
                 Playlist result = null;
                 if (playlist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                     return;
                 }
                 // Captured before expansion, so later error broadcasts carry the source playlist's
@@ -394,7 +395,7 @@ public class Audioplayer_1596551686_6ba09d8c33_PlaylistManager extends IntentSer
 
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String)null, playlist.id);
+                    broadcastError(null, playlist.id);
                     return;
                 }
                 else if (playlist != null) {
@@ -422,7 +423,7 @@ public class Audioplayer_1596551686_6ba09d8c33_PlaylistManager extends IntentSer
                 if (this.expander != null &&
                         (this.expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String)null, expandedPlaylistId);
+                    broadcastError(null, expandedPlaylistId);
                     return;
                 }
                 else if (result != null) {
@@ -444,7 +445,7 @@ public class Audioplayer_1596551686_6ba09d8c33_PlaylistManager extends IntentSer
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, expandedPlaylistId);
+                    broadcastError(null, expandedPlaylistId);
                     return;
                 }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -199,7 +200,7 @@ public class Audioplayer_1596551793_6f215f56c2_PlaylistManager extends IntentSer
                 // day.
                 final long maxAgeMillisecs = intent
                         .getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                                86400000L);
+                                DateUtils.DAY_IN_MILLIS);
 
                 handleLoad(filename, maxAgeMillisecs);
             } else if (ACTION_EXPAND.equals(action)) {

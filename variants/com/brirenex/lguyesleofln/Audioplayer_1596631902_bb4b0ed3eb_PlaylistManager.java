@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -138,7 +139,7 @@ public class Audioplayer_1596631902_bb4b0ed3eb_PlaylistManager extends IntentSer
 
 				// The default of 86400000 ms (24 hours) applies only when the extra is absent;
 				// createLoadIntent always passes 0.
-				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);	// Maximum age of a loaded Playlist
+				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);	// Maximum age of a loaded Playlist
 
 				if(filename != null && !"".equals(filename)) {
 					Playlist playlist = loadPlaylist(filename, maxAge);
@@ -363,7 +364,7 @@ public class Audioplayer_1596631902_bb4b0ed3eb_PlaylistManager extends IntentSer
 			currentPlaylist = (Playlist)playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -374,7 +375,7 @@ public class Audioplayer_1596631902_bb4b0ed3eb_PlaylistManager extends IntentSer
 		// Receivers can turn this name back into a PlaylistStatus with valueOf.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -384,7 +385,7 @@ public class Audioplayer_1596631902_bb4b0ed3eb_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			currentPlaylist = (Playlist)playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -393,7 +394,7 @@ public class Audioplayer_1596631902_bb4b0ed3eb_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -405,7 +406,7 @@ public class Audioplayer_1596631902_bb4b0ed3eb_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if(playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -326,7 +327,7 @@ public class Audioplayer_1596632078_ebadef004f_PlaylistManager extends IntentSer
                 final String name = workIntent.getStringExtra(EXTRA_FILENAME);
                 // Playlists older than this are reported as stale; defaults to one day.
                 final long maxAgeMS = workIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
                 if ((name == null) || "".equals(name)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(name, null);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -175,7 +176,7 @@ public class Audioplayer_1596632274_9461a9a13c_PlaylistManager extends IntentSer
 
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Defaults to one day
-				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				
 				if((filename == null) || "".equals(filename))
 				{

@@ -241,7 +241,7 @@ public class Audioplayer_1599399400_fe12544b41_PlaylistManager extends IntentSer
         // pass the filename the playlist is saved to in the notification
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -295,7 +295,7 @@ public class Audioplayer_1599399400_fe12544b41_PlaylistManager extends IntentSer
         if (playlistID != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -396,7 +396,7 @@ public class Audioplayer_1599399400_fe12544b41_PlaylistManager extends IntentSer
 
                     loadedIntent.putExtra(EXTRA_FILENAME, filename);
                     loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(loadedIntent);
+                    broadcastManager.sendBroadcast(loadedIntent);
                 }
             } else {
                 // a playlist that was not loaded gets notified with its status
@@ -406,7 +406,7 @@ public class Audioplayer_1599399400_fe12544b41_PlaylistManager extends IntentSer
                 // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                 notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                 notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(notLoadedIntent);
+                broadcastManager.sendBroadcast(notLoadedIntent);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -490,7 +490,7 @@ public class Audioplayer_1599399400_fe12544b41_PlaylistManager extends IntentSer
                 currentPlaylist = expandedPlaylist;
 
                 expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                broadcastManager.a(expandedIntent);
+                broadcastManager.sendBroadcast(expandedIntent);
             }
 
             // The save runs after the EXPANDED broadcast, so status then moves on to SAVING and

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -195,7 +196,7 @@ public class PlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        _broadcaster.a(intent);
+        _broadcaster.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
@@ -222,7 +223,7 @@ public class PlaylistManager extends IntentService {
         if (null != playlistId) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        _broadcaster.a(intent);
+        _broadcaster.sendBroadcast(intent);
     }
 
     static Playlist getLoadedPlaylist() {
@@ -279,7 +280,7 @@ public class PlaylistManager extends IntentService {
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Maximum age in millisecs of the stored playlist, one day by default
                 final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
                 // A null or empty filename ends in ERROR_LOADING without calling loadPlaylist.
                 if (null != filename && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
@@ -301,7 +302,7 @@ public class PlaylistManager extends IntentService {
                             _loadedPlaylist = playlist;
                             fb.putExtra(EXTRA_FILENAME, filename);
                             fb.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            _broadcaster.a(fb);
+                            _broadcaster.sendBroadcast(fb);
 
                         }
                         return;
@@ -314,7 +315,7 @@ public class PlaylistManager extends IntentService {
                         notLoadFb.addCategory(Intent.CATEGORY_DEFAULT);
                         notLoadFb.putExtra(EXTRA_STATUS, _status.name());
                         notLoadFb.putExtra(EXTRA_FILENAME, filename);
-                        _broadcaster.a(notLoadFb);
+                        _broadcaster.sendBroadcast(notLoadFb);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -386,7 +387,7 @@ public class PlaylistManager extends IntentService {
                         fb.addCategory(Intent.CATEGORY_DEFAULT);
                         _loadedPlaylist = expandedPlaylist;
                         fb.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        _broadcaster.a(fb);
+                        _broadcaster.sendBroadcast(fb);
 
                         // Save the expanded playlist if requested
                         if (savePlaylist) {
