@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -85,10 +86,10 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
      * A max age of 0 accepts a playlist of any age. Without this extra, onHandleIntent falls back
      * to one day instead.
      */
-    static Intent createLoadIntent(final Context context, final String s) {
-        final Intent intent = new Intent(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.ACTION_LOAD, null, context, Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.class);
-        intent.putExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_FILENAME, s);
-        intent.putExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+    static Intent createLoadIntent(final Context context, final String filename) {
+        final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
     
@@ -96,7 +97,7 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
      * Returns null when the playlist is stale, missing or unreadable, or when the loader reports
      * itself cancelled or failed after open.
      */
-    private Playlist loadPlaylist(final String s, final long maxAge) {
+    private Playlist loadPlaylist(final String filename, final long maxAge) {
         this.loader = new Playlist.PlaylistLoader();
         Playlist playlist = null;
         if (this.loader != null) {
@@ -105,7 +106,7 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
                 // The clock is read before open, so time spent opening the file does not count
                 // toward the age.
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.open(this, s);
+                this.loader.open(this, filename);
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // For example, now = 10000, timestamp = 4000 and maxAge = 5000 give age 6000,
                     // which is stale. A timestamp later than now gives a negative age, which is
@@ -141,30 +142,30 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
      * Carries the current status name so receivers can tell which step failed. Filename and id are
      * added only when non-null.
      */
-    private void broadcastError(final String s, final String s2) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
-        intent.setAction(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.BROADCAST_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_STATUS, this.status.name());
-        if (s != null) {
-            intent.putExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_FILENAME, s);
+        intent.setAction(BROADCAST_ERROR);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(EXTRA_STATUS, this.status.name());
+        if (filename != null) {
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
-        if (s2 != null) {
-            intent.putExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_PLAYLIST_ID, s2);
+        if (playlistId != null) {
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         this.localBroadcast.sendBroadcast(intent);
     }
     
-    private void broadcastSaved(final String s) {
+    private void broadcastSaved(final String filename) {
         final Intent intent = new Intent();
-        intent.setAction(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_FILENAME, s);
+        intent.setAction(BROADCAST_PLAYLIST_SAVED);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(EXTRA_FILENAME, filename);
         this.localBroadcast.sendBroadcast(intent);
     }
     
     static Playlist getCurrentPlaylist() {
-        return com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.currentPlaylist;
+        return currentPlaylist;
     }
     
     public static String getPrefix() {
@@ -212,7 +213,7 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
         // This file name must match the one storeStatus writes to.
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.example.playerapp.Audioplayer_1596549730_c9ee32a2bf.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.example.playerapp.Audioplayer_1596549730_c9ee32a2bf.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -245,7 +246,7 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
     }
     
     static void setCurrentPlaylist(final Playlist currentPlaylist) {
-        com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.currentPlaylist = currentPlaylist;
+        Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.currentPlaylist = currentPlaylist;
     }
     
     /**
@@ -257,7 +258,7 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
     }
     
     private void storeStatus(final String key, final PlaylistStatus playlistStatus) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.example.playerapp.Audioplayer_1596549730_c9ee32a2bf.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.example.playerapp.Audioplayer_1596549730_c9ee32a2bf.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -292,52 +293,52 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
             return;
         }
         final String action = intent.getAction();
-        if (com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.ACTION_LOAD.equals(action)) {
+        if (ACTION_LOAD.equals(action)) {
             this.setStatus(PlaylistStatus.LOADING);
-            final String stringExtra = intent.getStringExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_FILENAME);
+            final String filename = intent.getStringExtra(EXTRA_FILENAME);
             // Defaults to one day, 86400000 ms = 24 × 60 × 60 × 1000, when the extra is absent.
-            final long longExtra = intent.getLongExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000L);
-            if (stringExtra != null && !"".equals(stringExtra)) {
-                final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
+            final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
+            if (filename != null && !"".equals(filename)) {
+                final Playlist loaded = this.loadPlaylist(filename, maxAgeMillis);
                 // Checked after the load returns, so a cancel that arrives mid-load reports
                 // CANCELLED_LOADING instead of a result.
                 if (this.cancelled || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
                     this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    this.broadcastError(stringExtra, null);
+                    this.broadcastError(filename, null);
                     return;
                 }
-                if (loadPlaylist == null) {
-                    final Intent intent2 = new Intent();
-                    intent2.setAction(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                if (loaded == null) {
+                    final Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status here is whatever loadPlaylist left, such as STALE, NOT_FOUND or
                     // ERROR_LOADING.
-                    intent2.putExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_STATUS, this.status.name());
-                    intent2.putExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_FILENAME, stringExtra);
-                    this.localBroadcast.sendBroadcast(intent2);
+                    broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    this.localBroadcast.sendBroadcast(broadcastIntent);
                     return;
                 }
-                if (loadPlaylist != null) {
-                    final Intent intent3 = new Intent();
-                    intent3.setAction(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
-                    intent3.addCategory("android.intent.category.DEFAULT");
+                if (loaded != null) {
+                    final Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Set before the broadcast is sent, so receivers calling getCurrentPlaylist
                     // see the new playlist.
-                    com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.currentPlaylist = loadPlaylist;
-                    intent3.putExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_FILENAME, stringExtra);
-                    intent3.putExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_PLAYLIST_ID, loadPlaylist.id);
-                    this.localBroadcast.sendBroadcast(intent3);
+                    currentPlaylist = loaded;
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
+                    this.localBroadcast.sendBroadcast(broadcastIntent);
                 }
             }
             else {
                 // Reached for a missing or empty filename.
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
-                this.broadcastError(stringExtra, null);
+                this.broadcastError(filename, null);
             }
         }
-        else if (com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.ACTION_EXPAND.equals(action)) {
+        else if (ACTION_EXPAND.equals(action)) {
             this.setStatus(PlaylistStatus.EXPANDING);
-            final Playlist playlist = com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.currentPlaylist;
+            final Playlist playlist = currentPlaylist;
             // Expansion needs a loaded playlist; without one, the error carries neither filename
             // nor id.
             if (playlist == null) {
@@ -348,14 +349,14 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
             final String id = playlist.id;
             // All four extras must name string-array resources, because the 0 default is not a
             // valid resource id.
-            final int intExtra = intent.getIntExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_FILES_RES_ID, 0);
-            final int intExtra2 = intent.getIntExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
-            final int intExtra3 = intent.getIntExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
-            final int intExtra4 = intent.getIntExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
-            final String stringExtra2 = intent.getStringExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_FILENAME);
+            final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+            final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+            final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+            final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+            final String filename = intent.getStringExtra(EXTRA_FILENAME);
             // An empty filename disables saving. A null filename still passes this check, but
             // savePlaylist then reports ERROR_SAVING.
-            final boolean saveAfterExpanding = !"".equals(stringExtra2) && intent.getBooleanExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
+            final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
             Playlist expanded;
             if (this.cancelled) {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -377,16 +378,15 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
                         expanded = null;
                     }
                     else {
-                        final String[] stringArray = resources.getStringArray(intExtra);
-                        final String[] stringArray2 = resources.getStringArray(intExtra2);
-                        final String[] stringArray3 = resources.getStringArray(intExtra3);
-                        final String[] stringArray4 = resources.getStringArray(intExtra4);
-                        final Playlist.PlaylistExpander expander = this.expander;
+                        final String[] files = resources.getStringArray(filesResId);
+                        final String[] titles = resources.getStringArray(titlesResId);
+                        final String[] descriptions = resources.getStringArray(descriptionsResId);
+                        final String[] trackTypes = resources.getStringArray(trackTypesResId);
                         expander.title = playlist.title;
                         expander.author = playlist.author;
                         expander.description = playlist.description;
                         expander.artwork = playlist.artwork;
-                        expanded = expander.setTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                        expanded = expander.setTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -400,18 +400,18 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
                 this.setStatus(PlaylistStatus.EXPANDED);
                 AudioService.onPlaylistExpanded(expanded);
                 if (expanded != null) {
-                    final Intent intent4 = new Intent();
-                    intent4.setAction(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
-                    intent4.addCategory("android.intent.category.DEFAULT");
+                    final Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Replaced before the broadcast, so receivers read the expanded playlist.
-                    com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.currentPlaylist = expanded;
-                    intent4.putExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_PLAYLIST_ID, expanded.id);
-                    this.localBroadcast.sendBroadcast(intent4);
+                    currentPlaylist = expanded;
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                    this.localBroadcast.sendBroadcast(broadcastIntent);
                 }
                 // The save runs only after the expanded broadcast, and reports its own outcome
                 // separately.
                 if (saveAfterExpanding) {
-                    this.savePlaylist(expanded, stringExtra2);
+                    this.savePlaylist(expanded, filename);
                 }
             }
             else {
@@ -419,16 +419,15 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
                 this.broadcastError(null, id);
             }
         }
-        else if (com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.ACTION_SAVE.equals(action)) {
+        else if (ACTION_SAVE.equals(action)) {
             this.setStatus(PlaylistStatus.SAVING);
             // SAVING is set again inside savePlaylist. A missing current playlist or filename ends
             // in ERROR_SAVING.
-            this.savePlaylist(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.currentPlaylist, intent.getStringExtra(com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.EXTRA_FILENAME));
+            this.savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
         }
         else {
             // Cancel is acted on in onStartCommand; when the queued cancel intent arrives here,
             // nothing is done.
-            com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.ACTION_CANCEL.equals(action);
         }
     }
     
@@ -437,8 +436,8 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
      * progress instead of waiting behind it.
      */
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
-        if (intent != null && com.brirenex.lguyesleofln.Audioplayer_1596549730_c9ee32a2bf_PlaylistManager.ACTION_CANCEL.equals(intent.getAction())) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
+        if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null) {
                 this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
@@ -448,6 +447,6 @@ public class Audioplayer_1596549730_c9ee32a2bf_PlaylistManager extends IntentSer
             }
             this.stopSelf();
         }
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus valueOf = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.brirenex.lguyesleofln.Audioplayer_1596631633_ce2199b234.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.brirenex.lguyesleofln.Audioplayer_1596631633_ce2199b234.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             valueOf = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", valueOf.name()));
         }
@@ -95,9 +96,9 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
      * A maximum age of 0 turns off the staleness check. A LOAD intent without this extra uses
      * 86400000 ms, which is 24 hours.
      */
-    static Intent createLoadIntent(final Context context, final String s) {
+    static Intent createLoadIntent(final Context context, final String filename) {
         final Intent intent = new Intent("com.brirenex.lguyesleofln.Audioplayer_1596631633_ce2199b234.PlaylistManager.action.LOAD", null, context, Audioplayer_1596631633_ce2199b234_PlaylistManager.class);
-        intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
@@ -141,30 +142,30 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
                 // Status is stored before the read starts, so isLoadingOrExpanding reports true
                 // for the whole read.
                 this.setStatus(PlaylistStatus.LOADING);
-                final String stringExtra = intent.getStringExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME");
-                final long longExtra = intent.getLongExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-                if (stringExtra != null && !"".equals(stringExtra)) {
-                    final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
+                final String filename = intent.getStringExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME");
+                final long maxAgeMillis = intent.getLongExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
+                if (filename != null && !"".equals(filename)) {
+                    final Playlist loaded = this.loadPlaylist(filename, maxAgeMillis);
                     // A cancel of the service, loader or expander wins over the result. Even a
                     // playlist that was read is reported as CANCELLED_LOADING.
                     if (!this.cancelled && (this.loader == null || !this.loader.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
-                        if (loadPlaylist != null) {
-                            this.broadcastLoaded(stringExtra, loadPlaylist);
+                        if (loaded != null) {
+                            this.broadcastLoaded(filename, loaded);
                         }
                         else {
                             // The broadcast carries the status loadPlaylist left, such as STALE,
                             // NOT_FOUND or ERROR_LOADING.
-                            this.broadcastNotLoaded(stringExtra);
+                            this.broadcastNotLoaded(filename);
                         }
                     }
                     else {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(stringExtra, (String)null);
+                        this.broadcastError(filename, null);
                     }
                 }
                 else {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(stringExtra, (String)null);
+                    this.broadcastError(filename, null);
                 }
             }
             else if ("com.brirenex.lguyesleofln.Audioplayer_1596631633_ce2199b234.PlaylistManager.action.EXPAND".equals(action)) {
@@ -177,20 +178,20 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
                     boolean save = false;
                     // Each resource id must be supplied. 0 is never a valid resource id, and
                     // getStringArray throws Resources.NotFoundException for it.
-                    final int intExtra = intent.getIntExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int intExtra2 = intent.getIntExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int intExtra3 = intent.getIntExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int intExtra4 = intent.getIntExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String stringExtra2 = intent.getStringExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME");
+                    final int filesResId = intent.getIntExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = intent.getIntExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = intent.getIntExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME");
                     // A missing filename passes this test, but savePlaylist then rejects it with
                     // ERROR_SAVING.
-                    if (!"".equals(stringExtra2) && intent.getBooleanExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
+                    if (!"".equals(filename) && intent.getBooleanExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
                         save = true;
                     }
                     Playlist expand;
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String)null, currentPlaylist.id);
+                        this.broadcastError(null, currentPlaylist.id);
                         expand = null;
                         return;
                     }
@@ -199,16 +200,15 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
                         if (resources != null) {
                             this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                             if (this.expander != null) {
-                                final String[] stringArray = resources.getStringArray(intExtra);
-                                final String[] stringArray2 = resources.getStringArray(intExtra2);
-                                final String[] stringArray3 = resources.getStringArray(intExtra3);
-                                final String[] stringArray4 = resources.getStringArray(intExtra4);
-                                final Playlist.PlaylistExpander expander2 = this.expander;
-                                expander2.author = currentPlaylist.author;
-                                expander2.artwork = currentPlaylist.artwork;
-                                expander2.description = currentPlaylist.description;
-                                expander2.category = currentPlaylist.category;
-                                expand = expander2.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                final String[] files = resources.getStringArray(filesResId);
+                                final String[] titles = resources.getStringArray(titlesResId);
+                                final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                expander.author = currentPlaylist.author;
+                                expander.artwork = currentPlaylist.artwork;
+                                expander.description = currentPlaylist.description;
+                                expander.category = currentPlaylist.category;
+                                expand = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                             else {
                                 expand = null;
@@ -225,7 +225,7 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
                     // result.
                     if (this.expander != null && this.expander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String)null, id);
+                        this.broadcastError(null, id);
                         return;
                     }
                     if (expand != null) {
@@ -235,17 +235,17 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
                         AudioService.onPlaylistExpanded(expand);
                         this.broadcastExpanded(expand);
                         if (save) {
-                            this.savePlaylist(expand, stringExtra2);
+                            this.savePlaylist(expand, filename);
                         }
                     }
                     else {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        this.broadcastError((String)null, id);
+                        this.broadcastError(null, id);
                     }
                     return;
                 }
                 this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                this.broadcastError((String)null, (String)null);
+                this.broadcastError(null, null);
             }
             else if ("com.brirenex.lguyesleofln.Audioplayer_1596631633_ce2199b234.PlaylistManager.action.SAVE".equals(action)) {
                 // Saves whatever playlist is current when this intent is handled, not when it was
@@ -253,14 +253,11 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
                 this.setStatus(PlaylistStatus.SAVING);
                 this.savePlaylist(Audioplayer_1596631633_ce2199b234_PlaylistManager.currentPlaylist, intent.getStringExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME"));
             }
-            else {
-                "com.brirenex.lguyesleofln.Audioplayer_1596631633_ce2199b234.PlaylistManager.action.CANCEL".equals(action);
-            }
         }
     }
     
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // This runs on the main thread as each intent arrives, so a CANCEL can stop work already
         // running on the worker thread. The flag is never cleared, so later LOAD and EXPAND
         // intents handled by this instance also end as cancelled. The CANCEL intent is still
@@ -275,28 +272,27 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
             }
             this.stopSelf();
         }
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
     
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed. In every case
      * but a cancel, the status says why.
      */
-    private Playlist loadPlaylist(final String s, final long n) {
+    private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         this.loader = new Playlist.PlaylistLoader();
-        final Playlist.PlaylistLoader loader = this.loader;
         Playlist playlist = null;
-        if (loader != null) {
+        if (this.loader != null) {
             PlaylistStatus errorStatus;
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.open(this, s);
+                this.loader.open(this, filename);
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // Age of the file in ms. For example, now 10000 and timestamp 4000 give 6000,
                     // which is stale for a maximum age of 5000.
-                    final long n2 = currentTimeMillis - this.loader.timestamp;
+                    final long age = currentTimeMillis - this.loader.timestamp;
                     // A positive maximum age rejects files that are older or dated in the future
-                    if (n > 0L && (n2 < 0L || n2 > n)) {
+                    if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                         this.setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
@@ -323,37 +319,37 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
         return playlist;
     }
     
-    private void broadcastLoaded(final String s, final Playlist currentPlaylist) {
+    private void broadcastLoaded(final String filename, final Playlist currentPlaylist) {
         if (currentPlaylist != null) {
             final Intent intent = new Intent();
             intent.setAction("com.brirenex.lguyesleofln.Audioplayer_1596631633_ce2199b234.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before the intent is handed to the broadcaster, so receivers calling
             // getCurrentPlaylist see the new playlist.
             Audioplayer_1596631633_ce2199b234_PlaylistManager.currentPlaylist = currentPlaylist;
-            intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME", s);
+            intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME", filename);
             intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.PLAYLIST_ID", currentPlaylist.id);
-            this.broadcaster.a(intent);
+            this.broadcaster.sendBroadcast(intent);
         }
     }
     
-    private void broadcastNotLoaded(final String s) {
+    private void broadcastNotLoaded(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.brirenex.lguyesleofln.Audioplayer_1596631633_ce2199b234.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.STATUS", this.status.name());
-        intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME", s);
-        this.broadcaster.a(intent);
+        intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME", filename);
+        this.broadcaster.sendBroadcast(intent);
     }
     
     /**
      * A null or empty filename, or no playlist, ends as ERROR_SAVING. The loader field is replaced
      * here, and onDestroy skips cancelling it while the status is SAVING.
      */
-    private void savePlaylist(final Playlist playlist, final String s) {
-        if (playlist == null || s == null || "".equals(s)) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
+        if (playlist == null || filename == null || "".equals(filename)) {
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(s, (String)null);
+            this.broadcastError(filename, null);
         }
         else {
             this.setStatus(PlaylistStatus.SAVING);
@@ -362,34 +358,34 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.loader.save(this, s);
+                this.loader.save(this, filename);
                 this.setStatus(PlaylistStatus.SAVED);
-                this.broadcastSaved(s);
+                this.broadcastSaved(filename);
             }
             catch (IOException ex) {
                 ex.printStackTrace();
                 this.setStatus(PlaylistStatus.ERROR_SAVING);
-                this.broadcastError(s, (String)null);
+                this.broadcastError(filename, null);
             }
         }
     }
     
-    private void broadcastSaved(final String s) {
+    private void broadcastSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.brirenex.lguyesleofln.Audioplayer_1596631633_ce2199b234.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME", s);
-        this.broadcaster.a(intent);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME", filename);
+        this.broadcaster.sendBroadcast(intent);
     }
     
     private void broadcastExpanded(final Playlist currentPlaylist) {
         if (currentPlaylist != null) {
             final Intent intent = new Intent();
             intent.setAction("com.brirenex.lguyesleofln.Audioplayer_1596631633_ce2199b234.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             Audioplayer_1596631633_ce2199b234_PlaylistManager.currentPlaylist = currentPlaylist;
             intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.PLAYLIST_ID", currentPlaylist.id);
-            this.broadcaster.a(intent);
+            this.broadcaster.sendBroadcast(intent);
         }
     }
     
@@ -402,12 +398,12 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
         this.saveStatus("STATUS", status);
     }
     
-    private void saveStatus(final String s, final PlaylistStatus playlistStatus) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.brirenex.lguyesleofln.Audioplayer_1596631633_ce2199b234.PlaylistManager", 0);
+    private void saveStatus(final String key, final PlaylistStatus playlistStatus) {
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.brirenex.lguyesleofln.Audioplayer_1596631633_ce2199b234.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString(s, playlistStatus.name());
+                edit.putString(key, playlistStatus.name());
                 edit.commit();
             }
         }
@@ -417,18 +413,18 @@ public class Audioplayer_1596631633_ce2199b234_PlaylistManager extends IntentSer
      * STATUS is always attached. Filename and playlist id are attached only when non-null, so
      * receivers must allow either to be missing.
      */
-    private void broadcastError(final String s, final String s2) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction("com.brirenex.lguyesleofln.Audioplayer_1596631633_ce2199b234.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.STATUS", this.status.name());
-        if (s != null) {
-            intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME", s);
+        if (filename != null) {
+            intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.FILENAME", filename);
         }
-        if (s2 != null) {
-            intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.PLAYLIST_ID", s2);
+        if (playlistId != null) {
+            intent.putExtra("com.brirenex.lguyesleofln.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
     
     /**

@@ -191,12 +191,12 @@ public class Audioplayer_1599400246_18bb8ba465_PlaylistManager extends IntentSer
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
 				// LOAD
-				setStatus(com.brirenex.lguyesleofln.PlaylistStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				handleAction_Load(	intent.getStringExtra(EXTRA_FILENAME),
 									intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, MILLISECS_IN_A_DAY * 1)	);
 			} else if (ACTION_EXPAND.equals(action)) {
 				// EXPAND
-				setStatus(com.brirenex.lguyesleofln.PlaylistStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				handleAction_Expand(	intent.getIntExtra(EXTRA_FILES_RES_ID, 0),
 						intent.getIntExtra(EXTRA_TITLES_RES_ID, 0),
 						intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0),
@@ -205,7 +205,7 @@ public class Audioplayer_1599400246_18bb8ba465_PlaylistManager extends IntentSer
 						intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 			} else if (ACTION_SAVE.equals(action)) {
 				// SAVE
-				setStatus(com.brirenex.lguyesleofln.PlaylistStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				handleAction_Save(	getCurrentPlaylist(),
 									intent.getStringExtra(EXTRA_FILENAME));
 			} else if (ACTION_CANCEL.equals(action)) {
@@ -256,12 +256,12 @@ public class Audioplayer_1599400246_18bb8ba465_PlaylistManager extends IntentSer
 					broadcastPlaylistNotLoaded(filename);
 				}
 			} else {
-				setStatus(com.brirenex.lguyesleofln.PlaylistStatus.CANCELLED_LOADING);
+				setStatus(PlaylistStatus.CANCELLED_LOADING);
 				broadcastError(filename, null);
 			}
 		} else {
 			// No file to load
-			setStatus(com.brirenex.lguyesleofln.PlaylistStatus.ERROR_LOADING);
+			setStatus(PlaylistStatus.ERROR_LOADING);
 			broadcastError(filename, null);
 		}
 	}
@@ -271,7 +271,7 @@ public class Audioplayer_1599400246_18bb8ba465_PlaylistManager extends IntentSer
 		Playlist playlistToExpand = getCurrentPlaylist();
 		if (playlistToExpand == null) {
 			// Nothing to expand
-			setStatus(com.brirenex.lguyesleofln.PlaylistStatus.ERROR_EXPANDING);
+			setStatus(PlaylistStatus.ERROR_EXPANDING);
 			broadcastError(null, null);
 			return;
 		}
@@ -285,7 +285,7 @@ public class Audioplayer_1599400246_18bb8ba465_PlaylistManager extends IntentSer
 				(!"".equals(saveFilename) && saveAfterExpanding);
 		if (cancelled){
 			// Cancelled
-			setStatus(com.brirenex.lguyesleofln.PlaylistStatus.CANCELLED_EXPANDING);
+			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, playlistToExpand.id);
 			return;
 		} else {
@@ -319,11 +319,11 @@ public class Audioplayer_1599400246_18bb8ba465_PlaylistManager extends IntentSer
 		// CANCELLED_EXPANDING even if it returned a playlist.
 		if (expander != null && expander.isStopped()){
 			// Stopped
-			setStatus(com.brirenex.lguyesleofln.PlaylistStatus.CANCELLED_EXPANDING);
+			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, playlistId);
 		} else {
 			if (playlist != null) {
-				setStatus(com.brirenex.lguyesleofln.PlaylistStatus.EXPANDED);
+				setStatus(PlaylistStatus.EXPANDED);
 				// AudioService receives the expanded playlist, which also
 				// becomes current just below.
 				AudioService.onPlaylistExpanded(playlist);
@@ -345,7 +345,7 @@ public class Audioplayer_1599400246_18bb8ba465_PlaylistManager extends IntentSer
 				}
 
 			} else {
-				setStatus(com.brirenex.lguyesleofln.PlaylistStatus.ERROR_EXPANDING);
+				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, playlistId);
 			}
 		}
@@ -380,26 +380,26 @@ public class Audioplayer_1599400246_18bb8ba465_PlaylistManager extends IntentSer
 					// A negative age, meaning a saved time in the future, is also stale. A max age
 					// of 0 or less skips this check.
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
-						setStatus(com.brirenex.lguyesleofln.PlaylistStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 						return result;
 					}
 
 					result = loader.getPlaylist(this);
 
-					setStatus(com.brirenex.lguyesleofln.PlaylistStatus.FRESH);
+					setStatus(PlaylistStatus.FRESH);
 
 					AudioService.onPlaylistLoaded(result);
 				} else if (loader.isInterrupted()) {
-					setStatus(com.brirenex.lguyesleofln.PlaylistStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException e) {
 				// File not found
-				setStatus(com.brirenex.lguyesleofln.PlaylistStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				// Error loading playlist
 				e.printStackTrace();
-				setStatus(com.brirenex.lguyesleofln.PlaylistStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 
@@ -409,14 +409,14 @@ public class Audioplayer_1599400246_18bb8ba465_PlaylistManager extends IntentSer
 	private void savePlaylist(Playlist playlistToSave, String filename){
 		if (playlistToSave != null && filename != null && !("".equals(filename))) {
 			// Save the playlist
-			setStatus(com.brirenex.lguyesleofln.PlaylistStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			// Reuses the loader field, which is why onDestroy skips marking it stopped while
 			// SAVING.
 			loader = new Playlist.PlaylistLoader(playlistToSave);
 			if (loader != null) {
 				try {
 					loader.writeFile(this, filename);
-					setStatus(com.brirenex.lguyesleofln.PlaylistStatus.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 
 					// Broadcast that the playlist was saved
 					broadcastPlaylistSaved(filename);
@@ -431,7 +431,7 @@ public class Audioplayer_1599400246_18bb8ba465_PlaylistManager extends IntentSer
 		}
 
 		// If we get here, error during save
-		setStatus(com.brirenex.lguyesleofln.PlaylistStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 
@@ -443,10 +443,10 @@ public class Audioplayer_1599400246_18bb8ba465_PlaylistManager extends IntentSer
 	Status broadcaster
 	 */
 
-	private void setStatus(com.brirenex.lguyesleofln.PlaylistStatus status_) {
+	private void setStatus(PlaylistStatus status) {
 		// Broadcasts read status.name(), so status must be set before any broadcast is sent.
-		status = status_;
-		saveStatus(PREF_STATUS, status_);
+		this.status = status;
+		saveStatus(PREF_STATUS, status);
 	}
 
 	private void broadcastPlaylistSaved(String filename){

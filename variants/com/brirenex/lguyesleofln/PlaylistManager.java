@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -64,10 +65,10 @@ public class PlaylistManager
    * A maximum age of 0 turns the age check off, because only positive values are tested. Without
    * the extra, onHandleIntent would apply its 24-hour default.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent(ACTION_LOAD, null, paramContext, PlaylistManager.class);
-    localIntent.putExtra(EXTRA_FILENAME, paramString);
+    Intent localIntent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+    localIntent.putExtra(EXTRA_FILENAME, filename);
     localIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
     return localIntent;
   }
@@ -76,50 +77,50 @@ public class PlaylistManager
    * Returns null when the file is missing, stale or unreadable. It also returns null when the
    * header read is cancelled, leaving the status unchanged, or fails, setting ERROR_LOADING.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
-    Playlist localPlaylist1 = null;
+    Playlist playlist = null;
     
     this.playlistFile = new Playlist.PlaylistLoader();
     if (this.playlistFile == null) {
-      return localPlaylist1;
+      return playlist;
     }
     try
     {
       // The clock is read before the header, so the time spent reading does not count toward the
       // file's age.
-      long l1 = System.currentTimeMillis();
-      this.playlistFile.readHeader(this, paramString);
+      long start = System.currentTimeMillis();
+      this.playlistFile.readHeader(this, filename);
       if ((this.playlistFile.isCancelled()) || (this.playlistFile.hasError())) {
         if (this.playlistFile.hasError()) {
           setStatus(PlaylistStatus.ERROR_LOADING);
         }
-        return localPlaylist1;
+        return playlist;
       }
       // A positive maximum age rejects files older than it or dated in the future
-      long l2 = l1 - this.playlistFile.timestamp;
+      long age = start - this.playlistFile.timestamp;
       // Example: reading at 1,000,000 ms a file stamped 940,000 gives an age of 60,000. A maximum
       // of 86,400,000 keeps it; a maximum of 50,000 marks it STALE.
-      if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+      if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
       {
         setStatus(PlaylistStatus.STALE);
-        return localPlaylist1;
+        return playlist;
       }
-      localPlaylist1 = this.playlistFile.read(this);
+      playlist = this.playlistFile.read(this);
       setStatus(PlaylistStatus.FRESH);
-      AudioService.playlistLoaded(localPlaylist1);
-      return localPlaylist1;
+      AudioService.playlistLoaded(playlist);
+      return playlist;
     }
     catch (FileNotFoundException localFileNotFoundException)
     {
       setStatus(PlaylistStatus.NOT_FOUND);
-      return localPlaylist1;
+      return playlist;
     }
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
       setStatus(PlaylistStatus.ERROR_LOADING);
-      return localPlaylist1;
+      return playlist;
     }
   }
   
@@ -127,10 +128,10 @@ public class PlaylistManager
    * Returns UNKNOWN when nothing has been stored yet. A stored value that is not a PlaylistStatus
    * name makes valueOf throw IllegalArgumentException.
    */
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences localSharedPreferences = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
     {
       String str1 = PlaylistStatus.UNKNOWN.name();
@@ -148,41 +149,41 @@ public class PlaylistManager
     return PREFS_NAME + ".";
   }
   
-  static void setLoadedPlaylist(Playlist paramPlaylist)
+  static void setLoadedPlaylist(Playlist playlist)
   {
-    loadedPlaylist = paramPlaylist;
+    loadedPlaylist = playlist;
   }
   
   /**
    * A null playlist or a null or empty file name gives ERROR_SAVING and an error broadcast before
    * any file is touched.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist == null) || (paramString == null) || ("".equals(paramString)))
+    if ((playlist == null) || (filename == null) || ("".equals(filename)))
     {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(filename, null);
       return;
     }
     setStatus(PlaylistStatus.SAVING);
     
-    this.playlistFile = new Playlist.PlaylistLoader(paramPlaylist);
+    this.playlistFile = new Playlist.PlaylistLoader(playlist);
     if (this.playlistFile == null) {
       return;
     }
     try
     {
-      this.playlistFile.write(this, paramString);
+      this.playlistFile.write(this, filename);
       setStatus(PlaylistStatus.SAVED);
-      broadcastPlaylistSaved(paramString);
+      broadcastPlaylistSaved(filename);
       return;
     }
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(filename, null);
     }
   }
   
@@ -190,22 +191,22 @@ public class PlaylistManager
    * Keeps the in-memory status, which goes out in broadcasts, in step with the persisted one that
    * readStatus sees.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    this.status = paramPlaylistStatus;
-    writeStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    writeStatus("STATUS", status);
   }
   
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String filename)
   {
     Intent localIntent = new Intent();
     localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra(EXTRA_FILENAME, paramString);
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    localIntent.putExtra(EXTRA_FILENAME, filename);
     this.broadcastManager.sendBroadcast(localIntent);
   }
   
-  private void writeStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void writeStatus(String key, PlaylistStatus status)
   {
     SharedPreferences localSharedPreferences = getSharedPreferences(PREFS_NAME, 0);
     if (localSharedPreferences == null) {
@@ -215,25 +216,25 @@ public class PlaylistManager
     if (localEditor == null) {
       return;
     }
-    localEditor.putString(paramString, paramPlaylistStatus.name());
+    localEditor.putString(key, status.name());
     // commit writes synchronously, so a readStatus call after setStatus returns already sees the
     // new value.
     localEditor.commit();
   }
   
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
     Intent localIntent = new Intent();
     localIntent.setAction(BROADCAST_ERROR);
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     // The error carries the current status, so setStatus must run before broadcastError for
     // receivers to learn the cause.
     localIntent.putExtra(EXTRA_STATUS, this.status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra(EXTRA_FILENAME, paramString1);
+    if (filename != null) {
+      localIntent.putExtra(EXTRA_FILENAME, filename);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra(EXTRA_PLAYLIST_ID, paramString2);
+    if (playlistId != null) {
+      localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
     this.broadcastManager.sendBroadcast(localIntent);
   }
@@ -247,20 +248,20 @@ public class PlaylistManager
    * Reads the persisted status, so the answer holds for whatever instance wrote last, not just
    * this one.
    */
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper contextWrapper)
   {
-    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
   }
   
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
+    PlaylistStatus localPlaylistStatus = readStatus(contextWrapper);
     return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
   }
   
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
+    PlaylistStatus localPlaylistStatus = readStatus(contextWrapper);
     return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
   }
   
@@ -289,167 +290,167 @@ public class PlaylistManager
   }
   
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent == null) {
+    if (intent == null) {
       return;
     }
-    String str2 = paramIntent.getAction();
-    if (ACTION_LOAD.equals(str2))
+    String action = intent.getAction();
+    if (ACTION_LOAD.equals(action))
     {
       // LOADING is recorded before the file name is checked, so isLoadingOrExpanding reports true
       // as soon as handling starts.
       setStatus(PlaylistStatus.LOADING);
       
-      String str3 = paramIntent.getStringExtra(EXTRA_FILENAME);
+      String filename = intent.getStringExtra(EXTRA_FILENAME);
       // 86,400,000 ms is 24 × 60 × 60 × 1000, one day.
-      long l = paramIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-      if ((str3 == null) || ("".equals(str3)))
+      long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
+      if ((filename == null) || ("".equals(filename)))
       {
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str3, null);
+        broadcastError(filename, null);
         return;
       }
-      Playlist localPlaylist = loadPlaylist(str3, l);
+      Playlist loaded = loadPlaylist(filename, maxAgeMillis);
       // Cancellation takes priority over the outcome, so even a playlist that loaded fully is
       // reported as CANCELLED_LOADING.
       if ((this.cancelled) || ((this.playlistFile != null) && (this.playlistFile.isCancelled())) || ((this.playlistBuilder != null) && (this.playlistBuilder.isCancelled())))
       {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
-        broadcastError(str3, null);
+        broadcastError(filename, null);
         return;
       }
       // EXTRA_STATUS tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
-      if (localPlaylist == null)
+      if (loaded == null)
       {
-        Intent localIntent1 = new Intent();
-        localIntent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-        localIntent1.addCategory("android.intent.category.DEFAULT");
-        localIntent1.putExtra(EXTRA_STATUS, this.status.name());
-        localIntent1.putExtra(EXTRA_FILENAME, str3);
-        this.broadcastManager.sendBroadcast(localIntent1);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
+        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
         return;
       }
-      if (localPlaylist != null)
+      if (loaded != null)
       {
-        Intent localIntent2 = new Intent();
-        localIntent2.setAction(BROADCAST_PLAYLIST_LOADED);
-        localIntent2.addCategory("android.intent.category.DEFAULT");
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Published before the broadcast goes out, so a receiver calling getLoadedPlaylist gets
         // the new playlist.
-        loadedPlaylist = localPlaylist;
-        localIntent2.putExtra(EXTRA_FILENAME, str3);
-        localIntent2.putExtra(EXTRA_PLAYLIST_ID, localPlaylist.id);
-        this.broadcastManager.sendBroadcast(localIntent2);
+        loadedPlaylist = loaded;
+        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
       }
       return;
     }
-    if (ACTION_EXPAND.equals(str2))
+    if (ACTION_EXPAND.equals(action))
     {
       setStatus(PlaylistStatus.EXPANDING);
-      Playlist localPlaylist1 = loadedPlaylist;
+      Playlist playlist = loadedPlaylist;
       // Expansion needs a playlist already in loadedPlaylist, normally left there by a previous
       // LOAD.
-      if (localPlaylist1 == null)
+      if (playlist == null)
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
         broadcastError(null, null);
         return;
       }
-      String str4 = localPlaylist1.id;
+      String playlistId = playlist.id;
       // The default 0 is not a valid resource ID, and getStringArray throws
       // Resources.NotFoundException for it, so all four IDs must be supplied.
-      int i = paramIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-      int j = paramIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-      int k = paramIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-      int m = paramIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-      String str5 = paramIntent.getStringExtra(EXTRA_FILENAME);
-      boolean bool2 = false;
+      int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+      int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+      int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+      int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+      String filename = intent.getStringExtra(EXTRA_FILENAME);
+      boolean saveAfterExpanding = false;
       // A null file name passes this test, and savePlaylist then rejects it with ERROR_SAVING.
-      if ((!"".equals(str5)) && (paramIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false))) {
-        bool2 = true;
+      if ((!"".equals(filename)) && (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false))) {
+        saveAfterExpanding = true;
       }
-      Playlist localPlaylist3;
+      Playlist expanded;
       if (this.cancelled)
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, localPlaylist1.id);
-        localPlaylist3 = null;
+        broadcastError(null, playlist.id);
+        expanded = null;
         return;
       }
-      else if (localPlaylist1 != null)
+      else if (playlist != null)
       {
         Resources localResources = getResources();
         if (localResources != null)
         {
-          this.playlistBuilder = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.title);
+          this.playlistBuilder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
           if (this.playlistBuilder != null)
           {
-            String[] arrayOfString1 = localResources.getStringArray(i);
-            String[] arrayOfString2 = localResources.getStringArray(j);
-            String[] arrayOfString3 = localResources.getStringArray(k);
-            String[] arrayOfString4 = localResources.getStringArray(m);
+            String[] files = localResources.getStringArray(filesResId);
+            String[] titles = localResources.getStringArray(titlesResId);
+            String[] descriptions = localResources.getStringArray(descriptionsResId);
+            String[] trackTypes = localResources.getStringArray(trackTypesResId);
             // Copies these fields from the loaded playlist into the expanded one.
-            this.playlistBuilder.metadata = localPlaylist1.metadata;
-            this.playlistBuilder.attributes = localPlaylist1.attributes;
-            this.playlistBuilder.settings = localPlaylist1.settings;
-            this.playlistBuilder.properties = localPlaylist1.properties;
-            localPlaylist3 = this.playlistBuilder.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+            this.playlistBuilder.metadata = playlist.metadata;
+            this.playlistBuilder.attributes = playlist.attributes;
+            this.playlistBuilder.settings = playlist.settings;
+            this.playlistBuilder.properties = playlist.properties;
+            expanded = this.playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
           }
           else
           {
-            localPlaylist3 = null;
+            expanded = null;
           }
         }
         else
         {
-          localPlaylist3 = null;
+          expanded = null;
         }
       }
       else
       {
-        localPlaylist3 = null;
+        expanded = null;
       }
       // A builder cancelled during expand takes priority over any result it returned.
       if ((this.playlistBuilder != null) && (this.playlistBuilder.isCancelled()))
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, str4);
+        broadcastError(null, playlistId);
         return;
       }
-      if (localPlaylist3 != null)
+      if (expanded != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.playlistExpanded(localPlaylist3);
-        if (localPlaylist3 != null)
+        AudioService.playlistExpanded(expanded);
+        if (expanded != null)
         {
-          Intent localIntent3 = new Intent();
-          localIntent3.setAction(BROADCAST_PLAYLIST_EXPANDED);
-          localIntent3.addCategory("android.intent.category.DEFAULT");
+          Intent broadcastIntent = new Intent();
+          broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+          broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
           // The expanded playlist replaces the loaded one before receivers are told.
-          loadedPlaylist = localPlaylist3;
-          localIntent3.putExtra(EXTRA_PLAYLIST_ID, localPlaylist3.id);
-          this.broadcastManager.sendBroadcast(localIntent3);
+          loadedPlaylist = expanded;
+          broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+          this.broadcastManager.sendBroadcast(broadcastIntent);
         }
         // Saving happens after the EXPANDED broadcast, so the status then moves on to SAVING and
         // SAVED or ERROR_SAVING.
-        if (bool2) {
-          savePlaylist(localPlaylist3, str5);
+        if (saveAfterExpanding) {
+          savePlaylist(expanded, filename);
         }
       }
       else
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
-        broadcastError(null, str4);
+        broadcastError(null, playlistId);
       }
     }
-    else if (ACTION_SAVE.equals(str2))
+    else if (ACTION_SAVE.equals(action))
     {
       setStatus(PlaylistStatus.SAVING);
       // Saves whatever loadedPlaylist holds at this moment, expanded or not.
-      savePlaylist(loadedPlaylist, paramIntent.getStringExtra(EXTRA_FILENAME));
+      savePlaylist(loadedPlaylist, intent.getStringExtra(EXTRA_FILENAME));
     }
-    else if (ACTION_CANCEL.equals(str2))
+    else if (ACTION_CANCEL.equals(action))
     {
       // Cancellation is handled in onStartCommand
     }
@@ -460,9 +461,9 @@ public class PlaylistManager
    * running instead of waiting behind it. The intent still passes to super and is queued.
    */
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if ((paramIntent != null) && (ACTION_CANCEL.equals(paramIntent.getAction())))
+    if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.playlistFile != null) {
@@ -473,6 +474,6 @@ public class PlaylistManager
       }
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
